@@ -1,0 +1,324 @@
+package com.bellelor.eportal.cordova.plugin;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.hp.smartmobile.SmartMobile;
+import com.hp.smartmobile.domain.App;
+import com.hp.smartmobile.domain.ClientResult;
+import com.hp.smartmobile.domain.ContainerInfo;
+import com.hp.smartmobile.domain.ServiceInfo;
+import com.hp.smartmobile.service.IAppManager;
+import com.hp.smartmobile.service.IResourceManager;
+import com.hp.smartmobile.utils.SocialJsonUtil;
+import com.bellelor.eportal.AppProps;
+import com.bellelor.eportal.service.ILogService;
+import com.bellelor.eportal.service.IOtherService;
+import com.bellelor.eportal.vo.LogObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 系统操作
+ *
+ */
+
+public class Sys extends CordovaPlugin {
+
+    public static final String COMMAND_LOCALE = "locale";
+    public static final String COMMAND_SYNCTIME = "syncTime";
+    public static final String COMMAND_POSTLOG = "postLog";
+    public static final String COMMAND_GETINFO = "getInfo";
+    public static final String COMMAND_OPENAPP = "openApp";
+    public static final String COMMAND_INSTALAPK = "installApk";
+    public static final String COMMAND_ISOPENAPPENABLE = "isOpenAppEnable";
+	private static final int REQ_CODE_SEARCHLIST = 1001;
+
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if (COMMAND_LOCALE.equalsIgnoreCase(action)) {
+            return doLocale(args, callbackContext);
+        } else if (COMMAND_SYNCTIME.equalsIgnoreCase(action)) {
+            return doSyncTime(args, callbackContext);
+        } else if (COMMAND_POSTLOG.equalsIgnoreCase(action)) {
+            return doPostLog(args, callbackContext);
+        } else if (COMMAND_GETINFO.equalsIgnoreCase(action)) {
+            return doGetInfo(args, callbackContext);
+        } else if (COMMAND_OPENAPP.equalsIgnoreCase(action)) {
+            return openApp(args, callbackContext);
+        } else if (COMMAND_INSTALAPK.equalsIgnoreCase(action)) {
+            return installApk(args, callbackContext);
+        } else if(COMMAND_ISOPENAPPENABLE.equalsIgnoreCase(action)){
+            return isOpenAppEnable(args, callbackContext);
+        } else {
+            return super.execute(action, args, callbackContext);
+        }
+    }
+
+    private boolean doLocale(JSONArray args, CallbackContext callbackContext) {
+        //do nothing
+    	return true;
+    }
+
+    /**
+     * 同步时间
+     *
+     * @param args            未使用
+     * @param callbackContext 回调函数
+     * @return boolean 是否成功
+     */
+    private boolean doSyncTime(JSONArray args, CallbackContext callbackContext) {
+        try {
+        	
+        	    IOtherService otherService=(IOtherService) SmartMobile.singleton().getServiceLocator().lookupService(
+					"OTHER_SERVICE");
+            long time = otherService.currentTimeMillis();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.SIMPLIFIED_CHINESE);
+            String strTime= sdf.format(new Date(time));
+            ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),0, strTime);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.toJSONObject()));
+        } catch (Exception e) {
+            String error = e.getMessage();
+            ClientResult result = ClientResult.generateClientResult(cordova.getActivity(), -1,error);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, result.toJSONObject()));           
+        }
+        return true;
+    }
+
+    /**
+     * 发送日志
+     *
+     * @param args            包括日志
+     * @param callbackContext 回调函数
+     * @return boolean 是否成功
+     */
+    private boolean doPostLog(JSONArray args, CallbackContext callbackContext) {
+    	 JSONObject object = args.optJSONObject(0);
+         String errCode = object.optString("errCode");
+         String  errName = object.optString("errName");
+         String errMsg = object.optString("errMsg");
+         String errStack = object.optString("errStack");
+        ILogService logService = (ILogService)SmartMobile.singleton().getServiceLocator().lookupService("LOG_SERVICE");
+        String id=AppProps.singleton().getMobiletId();
+        IAppManager appMgr= (IAppManager) SmartMobile.singleton().getServiceLocator().lookupService("APP_SERVICE");
+        IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
+        ContainerInfo cinfo =resMgr.getContainerInfo();
+        App app= appMgr.getApp(id);
+        LogObject logObject = LogObject.newPostLog(
+        		"",
+        		app.getId(),
+        		cinfo.getDeviceId(),
+        		app.getVersion(),
+        		cinfo.getContainerVersion(),
+        		errCode,
+        		errName,
+        		errMsg,
+        		errStack);
+        
+        Gson gson = new Gson();
+        String logString = gson.toJson(logObject);
+        try {
+			logService.postLog(AppProps.singleton().getServerUrl(),logString);
+			 ClientResult result = ClientResult.generateClientResult(cordova.getActivity(), 0, null);
+             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.toJSONObject()));
+		} catch (RemoteException e) {
+		    String error = e.getMessage();
+            ClientResult result = ClientResult.generateClientResult(cordova.getActivity(), -1, error);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, result.toJSONObject()));           
+		}
+        
+        return true;
+    }
+
+    /**
+     * 获取手机信息
+     *
+     * @param args            未使用
+     * @param callbackContext 回调函数
+     * @return boolean 是否成功
+     * @throws JSONException
+     */
+    private boolean doGetInfo(JSONArray args, CallbackContext callbackContext) throws JSONException {
+		HashMap<String, Object> r = new HashMap<String, Object>();
+		
+		String id=AppProps.singleton().getMobiletId();
+		
+		   IAppManager appMgr= (IAppManager) SmartMobile.singleton().getServiceLocator().lookupService("APP_SERVICE");
+		   App app= appMgr.getApp(id);
+		   
+		   IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
+	       ContainerInfo cinfo =resMgr.getContainerInfo();
+	       ServiceInfo ser = resMgr.getServiceInfo();
+		   r.put("deviceId", cinfo.getMacAddress());
+		   r.put("deviceType", "android");
+		   r.put("currentContainerVer",cinfo.getContainerVersion());
+		   r.put("sourceRoot",ser.getSourcePath()+"/");
+		   r.put("mobilet", app.getId());
+		   r.put("versionFlag","P");
+		   r.put("macAddress",cinfo.getMacAddress());
+		   r.put("resourceVersion",app.getVersion());
+		   
+		   r.put("downloadUrl",AppProps.singleton().getDistributeUrl());
+		   ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),0, r);
+		   callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.toJSONObject()));
+		   return true;
+    }
+
+    
+    private boolean openApp(JSONArray args, CallbackContext callbackContext){
+    	Log.i("applog","------openApp,"+args.toString());
+    	
+    	try {
+			JSONObject json = new JSONObject(args.getString(0));
+			String url = (String)json.get("url");
+			
+			//如果URL中包含http相关字段，用系统的VIEW意图打开网页
+			if (url.contains("http://") || url.contains("https://")) {
+				CordovaActivity ctx = (CordovaActivity)cordova.getActivity();
+				Intent intent = new Intent();     
+				intent.setAction("android.intent.action.VIEW");   
+				Uri content_url = Uri.parse(url);   
+				intent.setData(content_url);  
+				ctx.startActivity(intent);  
+				openAppOK(callbackContext);
+			}
+			//否则，判断是否存在://，如果存在，则通过scheme打开对应应用
+			else if (url.contains("://")) {
+				CordovaActivity ctx = (CordovaActivity)cordova.getActivity();
+				Intent url_intent = new Intent("android.intent.action.VIEW",Uri.parse(url));  
+				url_intent.addCategory(Intent.CATEGORY_BROWSABLE);               //非常重要
+				ctx.startActivity(url_intent);
+				openAppOK(callbackContext);
+			}
+			//直接在samrtmobil中使用intent的方式来打开应用
+			else {
+				//apt增加的自身Activity调用方式，根据一个配置参数名：classURL来实现应用的打开，URL则为AndroidManifest中包名
+				String classURL = (String)((JSONObject)json.get("jsonParams")).get("classURL");
+
+				CordovaActivity ctx = (CordovaActivity)cordova.getActivity();
+				Intent intent = new Intent();
+				intent.setClassName(url, classURL);
+				ctx.startActivityForResult(intent, REQ_CODE_SEARCHLIST);
+				openAppOK(callbackContext);
+			}
+    	}
+    	catch (Exception e){
+    		 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, SocialJsonUtil.toJSONObject(cordova.getActivity(), -1,"error",null)));
+    		 e.printStackTrace();
+    	}
+    	return true;
+    }
+    
+    
+    
+    private boolean  isOpenAppEnable(JSONArray args, CallbackContext callbackContext){
+    	Log.i("applog","------isOpenAppEnable,"+args.toString());
+    	try {
+    		JSONObject json = new JSONObject(args.getString(0));
+    		String url = (String)json.get("url");
+    		
+    		if (url.contains("http://") || url.contains("https://")) {
+    			JSONObject r = SocialJsonUtil.toJSONObject(cordova.getActivity(),0,"success",true);
+    			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, r));
+    		} else if (url.contains("://")) {
+    			JSONObject r = SocialJsonUtil.toJSONObject(cordova.getActivity(),0,"success",true);
+    			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, r));
+    		} else {
+    			String classURL = (String)((JSONObject)json.get("jsonParams")).get("classURL");
+    			
+    			CordovaActivity ctx = (CordovaActivity)cordova.getActivity();
+    			Intent intent = new Intent();
+    			intent.setClassName(url, classURL);
+    			
+    			// 未安装时抛出NameNotFoundException，按不可用处理
+    			PackageInfo pi = cordova.getActivity().getPackageManager().getPackageInfo(url, PackageManager.GET_INSTRUMENTATION);
+    			if(pi != null){
+    				JSONObject r = SocialJsonUtil.toJSONObject(cordova.getActivity(),0,"success",true);
+    				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,  r));
+    			} else {
+    				JSONObject r = SocialJsonUtil.toJSONObject(cordova.getActivity(),0,"success",false);
+    				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,  r));
+    			}
+    		}
+    	} catch (Exception e){
+    		JSONObject r = SocialJsonUtil.toJSONObject(cordova.getActivity(),0,"success",false);
+    		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,  r));
+      		e.printStackTrace();
+    	}
+    	return true;
+    }
+
+    
+    private boolean installApk(JSONArray args, CallbackContext callbackContext){
+                
+    	try {
+    		JSONObject json = new JSONObject(args.getString(0));
+    		String apkPath = (String)json.get("apkPath");
+    		File file = new File(apkPath);
+    		 if (!file.exists()) {
+    			 openAppERROR(callbackContext);
+    	        } else {
+    	        	Intent intent = new Intent(Intent.ACTION_VIEW);
+    	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+    	            cordova.getActivity().startActivity(intent);
+    	            openAppOK(callbackContext);
+    	        }
+    	} catch (Exception e){
+    		 openAppERROR(callbackContext);
+    		 e.printStackTrace();
+    	}
+    	return true;
+    }
+    
+    private void openAppOK(CallbackContext context) {
+		if (context != null) {
+			JSONObject success = new JSONObject();
+			try {
+				JSONObject content = new JSONObject();
+				success.put("content", content);
+				success.put("message", "");
+				success.put("result", 0);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			context.sendPluginResult(new PluginResult(PluginResult.Status.OK,
+					success));
+		}
+	}
+    
+    
+	private void openAppERROR(CallbackContext callbackContext) {
+		if (callbackContext != null) {
+			JSONObject error = new JSONObject();
+			try {
+				error.put("content", new JSONObject());
+				error.put("message", "");
+				error.put("result", -1);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			callbackContext.sendPluginResult(new PluginResult(
+					PluginResult.Status.ERROR, error));
+		}
+	}
+
+}

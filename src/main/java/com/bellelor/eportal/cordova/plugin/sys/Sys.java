@@ -1,0 +1,302 @@
+package com.bellelor.eportal.cordova.plugin.sys;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.hp.smartmobile.SmartMobile;
+import com.hp.smartmobile.domain.App;
+import com.hp.smartmobile.domain.ClientResult;
+import com.hp.smartmobile.domain.ContainerInfo;
+import com.hp.smartmobile.domain.ServiceInfo;
+import com.hp.smartmobile.service.IAppManager;
+import com.hp.smartmobile.service.IResourceManager;
+import com.hp.smartmobile.utils.SocialJsonUtil;
+import com.bellelor.eportal.AppProps;
+import com.bellelor.eportal.service.ILogService;
+import com.bellelor.eportal.service.IOtherService;
+import com.bellelor.eportal.vo.LogObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.PluginResult.Status;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Sys extends CordovaPlugin {
+
+    public static final String COMMAND_LOCALE = "locale";
+    public static final String COMMAND_SYNCTIME = "syncTime";
+    public static final String COMMAND_POSTLOG = "postLog";
+    public static final String COMMAND_GETINFO = "getInfo";
+    public static final String COMMAND_OPENAPP = "openApp";
+    public static final String COMMAND_ISOPENAPPENABLE = "isOpenAppEnable";
+    public static final String COMMAND_INSTALAPK = "installApk";
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        return COMMAND_LOCALE.equalsIgnoreCase(action) ? doLocale(args, callbackContext)
+                :  COMMAND_SYNCTIME.equalsIgnoreCase(action) ? doSyncTime(args, callbackContext)
+                : COMMAND_POSTLOG.equalsIgnoreCase(action) ? doPostLog(args, callbackContext)
+                :  COMMAND_GETINFO.equalsIgnoreCase(action) ? doGetInfo(args, callbackContext)
+                : COMMAND_OPENAPP.equalsIgnoreCase(action) ? openApp(args, callbackContext)
+                : COMMAND_INSTALAPK.equalsIgnoreCase(action) ? installApk(args, callbackContext)
+                : COMMAND_ISOPENAPPENABLE.equalsIgnoreCase(action) ? isOpenAppEnable(args, callbackContext)
+                : super.execute(action, args, callbackContext);
+    }
+
+
+    private boolean doLocale(JSONArray args, CallbackContext callbackContext) {
+        return true;
+    }
+
+    private boolean doSyncTime(JSONArray args, CallbackContext callbackContext) {
+        try {
+            IOtherService otherService = (IOtherService) SmartMobile.singleton().getServiceLocator()
+                    .lookupService("OTHER_SERVICE");
+            long time = otherService.currentTimeMillis();
+            
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
+            String strTime = sdf.format(new Date(time));
+            ClientResult result = ClientResult.generateClientResult(super.cordova.getActivity(), 0, strTime);
+            callbackContext.sendPluginResult(new PluginResult(Status.OK, result.toJSONObject()));
+        } catch (Exception e) {
+            String error = e.getMessage();
+            ClientResult result = ClientResult.generateClientResult(super.cordova.getActivity(), -1, error);
+            callbackContext.sendPluginResult(new PluginResult(Status.ERROR, result.toJSONObject()));
+        }
+        return true;
+    }
+
+    private boolean doPostLog(JSONArray args, CallbackContext callbackContext) {
+
+        JSONObject object = args.optJSONObject(0);
+        String errCode = object.optString("errCode");
+        String errName = object.optString("errName");
+        String errMsg = object.optString("errMsg");
+        String errStack = object.optString("errStack");
+
+        ILogService logService = (ILogService) SmartMobile.singleton().getServiceLocator()
+                .lookupService("LOG_SERVICE");
+
+        String id = AppProps.singleton().getMobiletId();
+
+        IAppManager appMgr = (IAppManager) SmartMobile.singleton().getServiceLocator().lookupService(
+                "APP_SERVICE");
+        IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService(
+                "RESOURCE_SERVICE");
+
+        ContainerInfo cinfo = resMgr.getContainerInfo();
+        App app = appMgr.getApp(id);
+
+        LogObject logObject = LogObject.newPostLog("", app.getId(), cinfo.getDeviceId(), app.getVersion(),
+                cinfo.getContainerVersion(), errCode, errName, errMsg, errStack);
+
+        Gson gson = new Gson();
+
+        String logString = gson.toJson(logObject);
+
+        try {
+            logService.postLog(AppProps.singleton().getServerUrl(), logString);
+            ClientResult result = ClientResult.generateClientResult(super.cordova.getActivity(), 0, null);
+            callbackContext.sendPluginResult(new PluginResult(Status.OK, result.toJSONObject()));
+        } catch (RemoteException e) {
+            String error = e.getMessage();
+            ClientResult result = ClientResult.generateClientResult(super.cordova.getActivity(), -1, error);
+            callbackContext.sendPluginResult(new PluginResult(Status.ERROR, result.toJSONObject()));
+        }
+        return true;
+    }
+
+    private boolean doGetInfo(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        HashMap<String, Object> r = new HashMap<String, Object>();
+
+        String id = AppProps.singleton().getMobiletId();
+
+        IAppManager appMgr = (IAppManager) SmartMobile.singleton().getServiceLocator().lookupService(
+                "APP_SERVICE");
+        App app = appMgr.getApp(id);
+
+        IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService(
+                "RESOURCE_SERVICE");
+
+        ContainerInfo cinfo = resMgr.getContainerInfo();
+        ServiceInfo ser = resMgr.getServiceInfo();
+
+        r.put("deviceId", cinfo.getMacAddress());
+        r.put("deviceType", "android");
+        r.put("currentContainerVer", cinfo.getContainerVersion());
+        r.put("sourceRoot", ser.getSourcePath() + "/");
+        r.put("mobilet", app.getId());
+        r.put("versionFlag", "P");
+        r.put("macAddress", cinfo.getMacAddress());
+        r.put("resourceVersion", app.getVersion());
+        r.put("downloadUrl", AppProps.singleton().getDistributeUrl());
+
+        ClientResult result = ClientResult.generateClientResult(super.cordova.getActivity(), 0, r);
+        callbackContext.sendPluginResult(new PluginResult(Status.OK, result.toJSONObject()));
+
+        return true;
+    }
+
+
+    private static final int REQ_CODE_SEARCHLIST = 1001;
+
+    private boolean openApp(JSONArray jsonArray,CallbackContext callbackContext){
+
+        Log.i("applog","------openApp,"+jsonArray.toString());
+        try {
+            JSONObject json = new JSONObject(jsonArray.getString(0));
+
+            String url = (String)json.get("url");
+
+            if(url.contains("http://")||url.contains("https://")){
+                CordovaActivity ctx = (CordovaActivity) super.cordova.getActivity();
+                Intent intent =new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri content_url = Uri.parse(url);
+                intent.setData(content_url);
+                ctx.startActivity(intent);
+
+                openAppOK(callbackContext);
+
+            }else if(url.contains("://")){
+
+                CordovaActivity ctx = (CordovaActivity) super.cordova.getActivity();
+                Intent url_intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+                url_intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                ctx.startActivity(url_intent);
+                openAppOK(callbackContext);
+            }
+            else {
+
+                String jsonParams  =(String)((JSONObject)json.get("jsonParams")).get("classURL");
+
+                CordovaActivity ctx = (CordovaActivity) super.cordova.getActivity();
+                Intent intent = new Intent();
+                intent .setClassName(url, jsonParams);
+                ctx.startActivityForResult(intent, REQ_CODE_SEARCHLIST);
+                openAppOK(callbackContext);
+            }
+
+        } catch (Exception e){
+            callbackContext.sendPluginResult(new PluginResult(Status.ERROR, SocialJsonUtil.toJSONObject(super.cordova.getActivity(),-1, "error", null)));
+            e.printStackTrace();
+        }
+        return true;
+    }
+    private boolean isOpenAppEnable(JSONArray jsonArray,CallbackContext callbackContext){
+        Log.i("applog","------isOpenAppEnable,"+jsonArray.toString());
+        try {
+            JSONObject json = new JSONObject(jsonArray.getString(0));
+
+            String url = (String)json.get("url");
+
+            if(url.contains("http://")||url.contains("https://")){
+                JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
+                callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+
+            }else if(url.contains("://")){
+
+                JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
+                callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+            }
+            else {
+
+                String jsonParams  =(String)((JSONObject)json.get("jsonParams")).get("classURL");
+
+                CordovaActivity ctx = (CordovaActivity) super.cordova.getActivity();
+                Intent intent = new Intent();
+                intent .setClassName(url, jsonParams);
+
+                PackageInfo pi = super.cordova.getActivity().getPackageManager().getPackageInfo(url, PackageManager.GET_INSTRUMENTATION);
+                if (pi != null) {
+                    JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
+                    callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+                }else {
+                    JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", false);
+                    callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+                }
+            }
+
+        } catch (Exception e){
+            JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", false);
+            callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private boolean installApk(JSONArray jsonArray,CallbackContext callbackContext){
+        try {
+            JSONObject json = new JSONObject(jsonArray.getString(0));
+            String apkPath = (String)json.get("apkPath");
+            File file=new File(apkPath);
+            //if the apk file is missing, report an error
+            if(!file.exists()){
+                openAppERROR(callbackContext);
+            }else {
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+                super.cordova.getActivity().startActivity(i);
+                openAppOK(callbackContext);
+            }
+        }catch (Exception e){
+            openAppERROR(callbackContext);
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    private void openAppOK(CallbackContext context){
+        if(context != null){
+            JSONObject jSONObject_success=new JSONObject();
+            try {
+
+                JSONObject content = new JSONObject();
+                jSONObject_success.put("content",content);
+
+                jSONObject_success.put("message", "");
+                jSONObject_success.put("result", 0);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            context.sendPluginResult(new PluginResult(Status.OK, jSONObject_success));
+        }
+    }
+
+    private void openAppERROR(CallbackContext callbackContext){
+        if(callbackContext != null){
+            JSONObject jSONObject_error=new JSONObject();
+            try {
+
+                JSONObject content = new JSONObject();
+                jSONObject_error.put("content",content);
+
+                jSONObject_error.put("message", "");
+                jSONObject_error.put("result", -1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            callbackContext.sendPluginResult(new PluginResult(Status.ERROR, jSONObject_error));
+        }
+    }
+
+}
