@@ -48,6 +48,7 @@ public class SmartMobile implements OnStatusChangeListener {
 		mContext = context;
 		mSettings = settings;
 		mServiceLocator = locator;
+		mDbHelper = null;
 		mLoading = false;
 		mReady = false;
 		mListeners.clear();

@@ -897,7 +897,7 @@ public class Utils {
         if(deviceToken == null) {
 
             //读取配置
-            SharedPreferences settings = context.getSharedPreferences("application_settings", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences settings = context.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
             deviceTokenDecode = settings.getString("deviceTokenEncode", "");
             try {
@@ -910,7 +910,11 @@ public class Utils {
                 //从系统中获取
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                deviceToken = telephonyManager.getDeviceId();
+                try {
+                    deviceToken = telephonyManager.getDeviceId();
+                } catch (SecurityException e) { // API 29+: only privileged apps may read it
+                    deviceToken = null;
+                }
                 if(deviceToken != null){
                     deviceToken = deviceToken.trim();
                 }
@@ -950,7 +954,7 @@ public class Utils {
 
         if(macAddress == null) {
             //读取配置
-            SharedPreferences settings = context.getSharedPreferences("application_settings", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences settings = context.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
             macAddress = settings.getString("macAddress", "");
             macAddressDecode = settings.getString("macAddressEncode", "");

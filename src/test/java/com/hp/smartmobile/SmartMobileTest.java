@@ -1,0 +1,57 @@
+package com.hp.smartmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.hp.smartmobile.domain.Status;
+import com.hp.smartmobile.service.SmartMobileService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmartMobileTest {
+
+	@Test
+	public void servicesLoadOnceAndReportReadyOnTheUiThread() throws Exception {
+		FrameworkStart start = new FrameworkStart();
+		assertEquals("READY null", start.events.get(start.events.size() - 1));
+		assertTrue(start.events.contains("UI_SERVICE is ready."));
+		assertEquals(1, count(start.events, "READY null"));
+
+		// a listener registered later hears ready at once, without a second load
+		final List<String> late = new ArrayList<String>();
+		SmartMobile.singleton().registerInitializationListener(new SmartMobileService.OnStatusChangeListener() {
+			public void onStatusChange(Status status) {
+				late.add(status.getMessage());
+			}
+
+			public void onReady(SmartMobileService service) {
+				late.add("READY");
+			}
+
+			public void onFail(Exception exception) {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[READY]", late.toString());
+	}
+
+	private static int count(List<String> list, String value) {
+		int n = 0;
+		for (String s : list) {
+			if (s.equals(value)) n++;
+		}
+		return n;
+	}
+}
