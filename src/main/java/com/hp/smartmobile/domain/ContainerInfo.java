@@ -50,32 +50,16 @@ public class ContainerInfo {
 		this.deviceType = deviceType;
 	}
 
-	public String getDeviceModel() {
-		return deviceModel;
-	}
-
 	public void setDeviceModel(String deviceModel) {
 		this.deviceModel = deviceModel;
-	}
-
-	public String getOsLanguage() {
-		return osLanguage;
 	}
 
 	public void setOsLanguage(String osLanguage) {
 		this.osLanguage = osLanguage;
 	}
 
-	public String getOsVersion() {
-		return osVersion;
-	}
-
 	public void setOsVersion(String osVersion) {
 		this.osVersion = osVersion;
-	}
-
-	public String getOsVersionCode() {
-		return osVersionCode;
 	}
 
 	public void setOsVersionCode(String osVersionCode) {

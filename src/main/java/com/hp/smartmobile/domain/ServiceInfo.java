@@ -34,10 +34,6 @@ public class ServiceInfo {
 		this.appsPath = appsPath;
 	}
 
-	public String getTempPath() {
-		return tempPath;
-	}
-
 	public void setTempPath(String tempPath) {
 		this.tempPath = tempPath;
 	}
@@ -88,10 +84,6 @@ public class ServiceInfo {
 
 	public void setSinaWeiboRedirectUri(String sinaWeiboRedirectUri) {
 		this.sinaWeiboRedirectUri = sinaWeiboRedirectUri;
-	}
-
-	public String getTencentWeiboAppId() {
-		return tencentWeiboAppId;
 	}
 
 	public void setTencentWeiboAppId(String tencentWeiboAppId) {
