@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps a report of every uncaught exception in the app's files (one JSON file each: errName,
- * errMsg, errStack, time, deviceModel, osVersion) for CrashReportService to send, then hands the
+ * errMsg, errStack) for CrashReportService to send, then hands the
  * exception on to the handler that was the default before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -58,9 +58,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			report.put("errName", ex.getClass().getName());
 			report.put("errMsg", String.valueOf(ex.getMessage()));
 			report.put("errStack", stack.toString());
-			report.put("time", System.currentTimeMillis());
-			report.put("deviceModel", Constants.DEVICE_MODEL);
-			report.put("osVersion", Constants.DEVICE_OS_VERSION);
 			File dir = getReportDir(mContext);
 			FileUtils.writeStringToFile(new File(dir, "crash-" + System.currentTimeMillis() + ".json"),
 					report.toString(), "UTF-8");

@@ -1,0 +1,6 @@
+package com.bellelor.eportal.service;
+
+public interface IOtherService {
+
+	long currentTimeMillis();
+}
