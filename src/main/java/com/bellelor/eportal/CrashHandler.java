@@ -45,7 +45,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * The folder of the stored reports.
 	 */
-	static File getReportDir(Context context) {
+	public static File getReportDir(Context context) {
 		return new File(context.getFilesDir(), "crash");
 	}
 
