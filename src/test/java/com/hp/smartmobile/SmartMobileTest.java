@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.hp.smartmobile.domain.Status;
@@ -16,17 +15,18 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmartMobileTest {
 
 	@Test
-	public void servicesLoadOnceAndReportReadyOnTheUiThread() throws Exception {
+	public void applicationServicesLoadOnceAndReportReadyOnTheUiThread() throws Exception {
 		FrameworkStart start = new FrameworkStart();
 		assertEquals("READY null", start.events.get(start.events.size() - 1));
-		assertTrue(start.events.contains("UI_SERVICE is ready."));
+		for (String name : new String[] {"APP_SERVICE", "DOWNLOAD_SERVICE", "RESOURCE_SERVICE", "UI_SERVICE", "STORAGE_SERVICE",
+				"LOG_SERVICE", "MOBILET_SERVICE", "OTHER_SERVICE", "USAGEPROFILE_SERVICE", "CRASH_REPORT_SERVICE"}) {
+			assertTrue(name, start.events.contains(name + " is ready."));
+		}
 		assertEquals(1, count(start.events, "READY null"));
 
 		// a listener registered later hears ready at once, without a second load

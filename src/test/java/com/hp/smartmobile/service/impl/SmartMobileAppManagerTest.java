@@ -3,7 +3,6 @@ package com.hp.smartmobile.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.hp.smartmobile.FrameworkStart;
 import com.hp.smartmobile.SmartMobile;
@@ -17,10 +16,8 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmartMobileAppManagerTest {
 
 	@Test
