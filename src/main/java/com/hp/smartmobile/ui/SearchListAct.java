@@ -245,7 +245,7 @@ public class SearchListAct extends Activity {
 			String sortString = string1;
 
 			// 正则表达式，判断首字母是否是英文字母
-			if (TextUtils.isEmpty(group)) {
+			if (TextUtils.isEmpty(group) || !sortString.matches("[A-Z]")) { // no letter: "#", as the side bar needs one
 				mSortList.get(i).setSortLetters("#");
 			} else if (sortString.matches("[A-Z]")) {
 				mSortList.get(i).setSortLetters(
