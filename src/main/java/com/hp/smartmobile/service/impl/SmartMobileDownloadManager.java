@@ -150,7 +150,9 @@ public class SmartMobileDownloadManager extends SmartMobileService implements ID
 			}
 		} catch (Exception e) {
 			getLogger().warn("Download " + url + " failed", e);
-			status = 4;
+			if (status != 5) { // closing an aborted stream may throw
+				status = 4;
+			}
 		} finally {
 			client.shutdown();
 			mAborted.remove(uuid);
