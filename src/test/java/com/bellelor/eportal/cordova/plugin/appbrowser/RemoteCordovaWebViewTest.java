@@ -45,12 +45,12 @@ public class RemoteCordovaWebViewTest {
 		return c.start().resume().get();
 	}
 
-	private static int rightMark(RemoteCordovaWebView act) {
+	public static int rightMark(RemoteCordovaWebView act) {
 		TextView title = (TextView) act.findViewById(R.id.sys_container_tv1);
 		return shadowOf(title.getCompoundDrawables()[2]).getCreatedFromResId();
 	}
 
-	static CordovaWebView appView(CordovaActivity act) throws Exception {
+	public static CordovaWebView appView(CordovaActivity act) throws Exception {
 		Field f = CordovaActivity.class.getDeclaredField("appView");
 		f.setAccessible(true);
 		return (CordovaWebView) f.get(act);
