@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import org.apache.cordova.CordovaActivity;
@@ -14,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /** While a page is marked risky, the PluginManager refuses every plugin call; cleared, calls run. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RiskUrlPluginsTest {
 
 	@Test
