@@ -179,6 +179,7 @@ public class SmartMobileUIManager extends SmartMobileService implements
 
 			builder.setTitle(title);
 			builder.setItems(captions, onClickListener);
+			builder.setPositiveButton(android.R.string.cancel, onClickListener);
 		} catch (JSONException e) {
 			getLogger().warn(e.toString(), e);
 		}
@@ -219,6 +220,7 @@ public class SmartMobileUIManager extends SmartMobileService implements
 						}
 					}
 				});
+			builder.setPositiveButton(android.R.string.cancel, onClickListener);
 		} catch (JSONException e) {
 			getLogger().warn(e.toString(), e);
 		}
