@@ -844,7 +844,7 @@ public class NativeUIWidget extends CordovaPlugin {
         // result callback.
         if(REQ_CODE_SEARCHLIST == requestCode && mCallbackContext != null){
             CordovaActivity ctx  = (CordovaActivity) this.cordova.getActivity();
-            ((CordovaInterface) ctx).setActivityResultCallback(null);
+            cordova.setActivityResultCallback(null);
             // A non-OK result sends no callback at all; the stored context is still dropped below.
             if(resultCode == Activity.RESULT_OK){
                 // The "result" extra must be JSON text for a map. Gson turns it into a HashMap
