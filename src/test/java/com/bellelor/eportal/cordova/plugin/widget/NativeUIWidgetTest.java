@@ -25,15 +25,9 @@ import android.widget.TextView;
 import com.bellelor.brandkfc.MipcaActivityCapture;
 import com.bellelor.enterprise.portal.R;
 import com.bellelor.mos.atmobile.uiwidget.SearchListActivity;
-import com.bellelor.utils.GlobalThreadManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.hp.smartmobile.SmartMobile;
-import com.hp.smartmobile.config.SmartMobileSettings;
-import com.hp.smartmobile.platform.AndroidContext;
-import com.hp.smartmobile.service.DefaultServiceLocator;
-import com.hp.smartmobile.service.impl.SmartMobileUIManager;
 import com.hp.smartmobile.ui.SortModel;
 
 import java.lang.reflect.Field;
@@ -53,13 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each NativeUIWidget action as a page calls it, through the host's PluginManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NativeUIWidgetTest {
 
 	private CordovaActivity host;
@@ -69,12 +61,6 @@ public class NativeUIWidgetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AndroidContext ctx = new AndroidContext(app);
-		DefaultServiceLocator locator = new DefaultServiceLocator();
-		locator.registerService("UI_SERVICE", new SmartMobileUIManager(ctx));
-		SmartMobile.singleton().init(ctx, new SmartMobileSettings(), locator);
-		GlobalThreadManager.init(app);
 		host = Robolectric.buildActivity(CordovaActivity.class).setup().get();
 		host.loadUrl("about:blank");
 		Field f = CordovaActivity.class.getDeclaredField("appView");
