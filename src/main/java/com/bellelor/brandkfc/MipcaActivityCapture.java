@@ -56,6 +56,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			camera = Camera.open();
 		} catch (RuntimeException e) {
 			Logger.getLogger(TAG).warn(e.toString(), e);
+		}
+		if (camera == null) {
 			finish();
 			return;
 		}
