@@ -64,7 +64,8 @@ public class AppSetting extends CordovaPlugin
 		AudioManager audioManager = (AudioManager)cordova.getActivity().getSystemService(Context.AUDIO_SERVICE);
 		
 		Map<String, Object> modeObj = new HashMap<String, Object>();
-		modeObj.put("mode", audioManager.getRingerMode());
+		int ringerMode = audioManager.getRingerMode();
+		modeObj.put("mode", ringerMode == AudioManager.RINGER_MODE_VIBRATE ? 1 : ringerMode == AudioManager.RINGER_MODE_SILENT ? 2 : 0);
 		ClientResult result = ClientResult.generateClientResult(cordova.getActivity(), 0, modeObj);
 		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.toJSONObject()));
 		return true;
