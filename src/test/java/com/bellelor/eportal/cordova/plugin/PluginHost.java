@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bellelor.eportal.MainActivity;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -14,14 +16,13 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
-/** Test helper: runs plugins by their config.xml name through a started Cordova activity's PluginManager. */
+/** Test helper: runs plugins by their config.xml name through the started MainActivity's PluginManager. */
 class PluginHost {
 	final CordovaActivity activity;
 	final PluginManager plugins;
 
 	PluginHost() throws Exception {
-		activity = Robolectric.buildActivity(CordovaActivity.class).setup().get();
-		activity.loadUrl("about:blank");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Field f = CordovaActivity.class.getDeclaredField("appView");
 		f.setAccessible(true);
 		plugins = ((CordovaWebView) f.get(activity)).getPluginManager();
