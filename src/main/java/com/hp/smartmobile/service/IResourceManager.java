@@ -17,6 +17,8 @@ public interface IResourceManager {
 
 	public ServerInfo getServerInfo();
 
+	public void setServerInfo(ServerInfo serverInfo);
+
 	public Location getLocation();
 
 	public void setLocation(Location location);

@@ -261,7 +261,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 			File internal = makeInternalDir(context);
 			
 			File file = new File(internal, dir);
-			if(file.exists() || file.mkdir()){
+			if(file.exists() || file.mkdirs()){
 				int permiss = 1;
 				if((permission & 1) != 0){
 					permiss += 4;

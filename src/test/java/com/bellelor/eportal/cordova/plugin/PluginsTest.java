@@ -18,7 +18,7 @@ import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.domain.App;
 import com.hp.smartmobile.domain.ServerInfo;
 import com.hp.smartmobile.service.IAppManager;
-import com.hp.smartmobile.service.impl.SmartMobileResourceManager;
+import com.hp.smartmobile.service.IResourceManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -132,7 +132,7 @@ public class PluginsTest {
 			si.setServerProtocal("http");
 			si.setServerRoot("localhost");
 			si.setServerPort(server.getAddress().getPort());
-			((SmartMobileResourceManager) service("RESOURCE_SERVICE")).setServerInfo(si);
+			((IResourceManager) service("RESOURCE_SERVICE")).setServerInfo(si);
 			PluginResult r = host.call("YumFileTransfer", "download", "[]");
 			assertArrayEquals(served, Files.readAllBytes(new File(json(r).getString("content")).toPath()));
 		} finally {
