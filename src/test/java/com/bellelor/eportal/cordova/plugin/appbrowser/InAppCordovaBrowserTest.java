@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.bellelor.eportal.MainActivity;
 import com.hp.smartmobile.FrameworkStart;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.service.IAppManager;
@@ -26,8 +27,8 @@ public class InAppCordovaBrowserTest {
 	@Test
 	public void openedScreenMapsMobletUrlsIntoTheInstalledAppOnly() throws Exception {
 		new FrameworkStart();
-		CordovaActivity host = Robolectric.buildActivity(CordovaActivity.class).setup().get();
-		host.loadUrl("about:blank");
+		CordovaActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(host).getNextStartedActivity();
 		appView(host).getPluginManager().exec("InAppCordovaBrowser", "open", "cb", "[\"moblet:///EPORTAL/index.html\",\"Portal\",\"1\"]");
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(RemoteCordovaWebView.class.getName(), opened.getComponent().getClassName());
