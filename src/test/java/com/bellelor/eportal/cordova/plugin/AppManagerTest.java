@@ -3,10 +3,12 @@ package com.bellelor.eportal.cordova.plugin;
 import static com.bellelor.eportal.cordova.plugin.appbrowser.RemoteCordovaWebViewTest.rightMark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.bellelor.eportal.SplashAct;
 import com.bellelor.eportal.cordova.plugin.appbrowser.ProgressWebView;
 import com.bellelor.eportal.cordova.plugin.appbrowser.RemoteCordovaWebView;
 import com.hp.smartmobile.FrameworkStart;
@@ -14,7 +16,9 @@ import com.hp.smartmobile.R;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.service.IResourceManager;
 
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,16 @@ public class AppManagerTest {
 	public void startAppRefusesAPathOutsideTheDataDir() throws Exception {
 		assertEquals(PluginResult.Status.ERROR.ordinal(), startApp("apps/../../EPORTAL").getStatus());
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void stopAppGoesBackToTheSplashAndBadgeIsStored() throws Exception {
+		CordovaPlugin appManager = host.plugins.getPlugin("AppManager");
+		appManager.execute("setApplicationIconBadgeNumber", new JSONArray("[3]"), null);
+		assertEquals(3, host.activity.getSharedPreferences("setting", 0).getInt("badge", 0));
+		appManager.execute("stopApp", new JSONArray(), null);
+		assertEquals(SplashAct.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(host.activity.isFinishing());
 	}
 
 	private PluginResult startApp(String appDir) throws Exception {
