@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -32,7 +33,7 @@ public class Commands {
 	 */
 	public static boolean doCommand(Context context, String command) {
 		String[] words = command.trim().split("\\s+");
-		String action = ACTIONS.get(words[0].toLowerCase());
+		String action = ACTIONS.get(words[0].toLowerCase(Locale.ENGLISH));
 		if (action == null) {
 			return false;
 		}
