@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS client, which the server stand-in's handshake needs
 public class CrashReportServiceTest {
 	@Rule
 	public TemporaryFolder data = new TemporaryFolder();
@@ -45,7 +43,7 @@ public class CrashReportServiceTest {
 		}
 
 		// loading the services starts CrashReportService
-		PortalStart start = new PortalStart(data.getRoot());
+		PortalStart start = new PortalStart(data.getRoot()).loadServices();
 		try {
 			JSONObject log = new JSONObject(start.posts("postLog", 1).get(0));
 			assertEquals("java.lang.IllegalStateException", log.getString("errName"));

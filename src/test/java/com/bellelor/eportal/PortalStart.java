@@ -17,8 +17,7 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * Test support: the portal server stand-in on localhost, the app pointed at it, and the app's
- * services loaded.
+ * Test support: the portal server stand-in on localhost and the app pointed at it.
  */
 public class PortalStart {
 	public final PortalServer server;
@@ -27,11 +26,16 @@ public class PortalStart {
 		server = PortalServer.start(dataDir, 0);
 		System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", server.getTrustStorePassword());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		AppProps.singleton().setServerAddress("localhost:" + server.getPort());
 		// the AsynLogUser of an earlier test holds that test's context
 		Field instance = AsynLogUser.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Loads the app's services, as SplashAct does, and waits until they are ready. */
+	public PortalStart loadServices() throws InterruptedException {
 		final boolean[] ready = { false };
 		SmartMobile.singleton().registerInitializationListener(new SmartMobileService.OnStatusChangeListener() {
 			public void onStatusChange(Status status) {
@@ -48,6 +52,7 @@ public class PortalStart {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return this;
 	}
 
 	/**

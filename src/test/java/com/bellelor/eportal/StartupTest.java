@@ -47,11 +47,7 @@ public class StartupTest {
 	@Before
 	public void setUp() throws Exception {
 		data = tmp.newFolder("server");
-		server = PortalServer.start(data, 0);
-		System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", server.getTrustStorePassword());
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		AppProps.singleton().setServerAddress("localhost:" + server.getPort());
+		server = new PortalStart(data).server;
 	}
 
 	@After

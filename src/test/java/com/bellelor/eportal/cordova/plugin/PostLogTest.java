@@ -2,8 +2,6 @@ package com.bellelor.eportal.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-
 import com.bellelor.eportal.AppProps;
 import com.bellelor.eportal.PortalStart;
 import com.bellelor.eportal.vo.LogObject;
@@ -14,9 +12,6 @@ import com.hp.smartmobile.domain.ContainerInfo;
 import com.hp.smartmobile.service.IAppManager;
 import com.hp.smartmobile.service.IResourceManager;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
@@ -25,21 +20,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
+/** A page's postLog, through MainActivity's PluginManager, reaches the portal server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS client, which the server stand-in's handshake needs
 public class PostLogTest {
 	@Rule
 	public TemporaryFolder data = new TemporaryFolder();
 	private PortalStart start;
-	private PluginResult result;
+	private PluginHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		start = new PortalStart(data.getRoot());
+		start = new PortalStart(data.getRoot()).loadServices();
+		host = new PluginHost();
 	}
 
 	@After
@@ -47,20 +41,9 @@ public class PostLogTest {
 		start.server.stop();
 	}
 
-	private void exec(CordovaPlugin plugin, String action, String args) throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		plugin.privateInitialize(plugin.getClass().getSimpleName(), new CordovaInterfaceImpl(activity), null, null);
-		plugin.execute(action, new JSONArray(args), new CallbackContext("1", null) {
-			@Override
-			public void sendPluginResult(PluginResult pluginResult) {
-				result = pluginResult;
-			}
-		});
-	}
-
 	@Test
 	public void sysPostLogReachesTheServerAsTheLogObjectJson() throws Exception {
-		exec(new Sys(), "postLog", "[{\"errCode\":\"E1\",\"errName\":\"TypeError\",\"errMsg\":\"50% done\",\"errStack\":\"at a+b\"}]");
+		PluginResult result = host.call("Sys", "postLog", "[{\"errCode\":\"E1\",\"errName\":\"TypeError\",\"errMsg\":\"50% done\",\"errStack\":\"at a+b\"}]");
 
 		IAppManager appMgr = (IAppManager) SmartMobile.singleton().getServiceLocator().lookupService("APP_SERVICE");
 		IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
@@ -75,7 +58,7 @@ public class PostLogTest {
 	@Test
 	public void logPluginPostLogReachesTheServerAsGiven() throws Exception {
 		String log = "{\"mobiletId\":\"EPORTAL\",\"errMsg\":\"a+b 100%\"}";
-		exec(new LogPlugin(), "postLog", new JSONArray().put(log).toString());
+		PluginResult result = host.call("LogPlugin", "postLog", new JSONArray().put(log).toString());
 
 		assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
 		assertEquals(log, start.posts("postLog", 1).get(0));
