@@ -1,0 +1,81 @@
+package com.bellelor.eportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.bellelor.eportal.utils.SharePreferenceUtil;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/** MainActivity's life: usage profile, background timeout, page events, double Back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private PortalStart start;
+	private ActivityController<MainActivity> controller;
+	private WebView web;
+
+	@Before
+	public void setUp() throws Exception {
+		start = new PortalStart(tmp.getRoot()).loadServices();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Field f = CordovaActivity.class.getDeclaredField("appView");
+		f.setAccessible(true);
+		web = (WebView) ((CordovaWebView) f.get(controller.get())).getView();
+	}
+
+	@After
+	public void tearDown() {
+		start.server.stop();
+	}
+
+	private String lastUrl() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	@Test
+	public void pausePostsTheUsageProfileAndResumeReloadsOnlyAfterTheTimeout() throws Exception {
+		controller.pause();
+		assertTrue(start.posts("postUsageProfile", 1).get(0).contains("EPORTAL"));
+		assertEquals("javascript:cordova.fireDocumentEvent('applicationEnterBackground')", lastUrl());
+
+		controller.resume();
+		assertTrue(lastUrl(), lastUrl().startsWith("javascript:"));
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		assertEquals("javascript:cordova.fireDocumentEvent('applicationEnterForeground')", lastUrl());
+
+		controller.pause();
+		SharePreferenceUtil.getSharedPreferences(controller.get(), "setting").edit()
+				.putLong("pause_time", System.currentTimeMillis() - 16 * 60 * 1000).commit();
+		controller.resume();
+		assertTrue(lastUrl(), lastUrl().endsWith("/EPORTAL/index.html"));
+	}
+
+	@Test
+	public void secondBackWithinTwoSecondsExits() {
+		controller.get().onBackPressed();
+		assertFalse(controller.get().isFinishing());
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+	}
+}
