@@ -62,24 +62,12 @@ public class ServiceInfo {
 		this.resizeImagePath = resizeImagePath;
 	}
 
-	public String getSinaWeiboAppKey() {
-		return sinaWeiboAppKey;
-	}
-
 	public void setSinaWeiboAppKey(String sinaWeiboAppKey) {
 		this.sinaWeiboAppKey = sinaWeiboAppKey;
 	}
 
-	public String getSinaWeiboAppSecret() {
-		return sinaWeiboAppSecret;
-	}
-
 	public void setSinaWeiboAppSecret(String sinaWeiboAppSecret) {
 		this.sinaWeiboAppSecret = sinaWeiboAppSecret;
-	}
-
-	public String getSinaWeiboRedirectUri() {
-		return sinaWeiboRedirectUri;
 	}
 
 	public void setSinaWeiboRedirectUri(String sinaWeiboRedirectUri) {
@@ -90,16 +78,8 @@ public class ServiceInfo {
 		this.tencentWeiboAppId = tencentWeiboAppId;
 	}
 
-	public String getTencentWeiboAppSecret() {
-		return tencentWeiboAppSecret;
-	}
-
 	public void setTencentWeiboAppSecret(String tencentWeiboAppSecret) {
 		this.tencentWeiboAppSecret = tencentWeiboAppSecret;
-	}
-
-	public String getTencentWeiboRedirectUri() {
-		return tencentWeiboRedirectUri;
 	}
 
 	public void setTencentWeiboRedirectUri(String tencentWeiboRedirectUri) {
