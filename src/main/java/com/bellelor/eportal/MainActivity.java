@@ -77,6 +77,7 @@ public class MainActivity extends CordovaActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		if (SmartMobile.singleton().getSmartMobileSettings().isDebugMode()) {
+			init();
 			addDebugLayout();
 			enableRemoteDebug();
 		}
@@ -410,7 +411,6 @@ public class MainActivity extends CordovaActivity {
 	}
 	
 	public void showpushDialog(String alert){
-		// The dialog is built once, so its title stays the alert text of the first call.
 		if (pushDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.icon);
@@ -420,6 +420,7 @@ public class MainActivity extends CordovaActivity {
 			pushDialog.setCancelable(true);
 		
 		}
+		pushDialog.setTitle(alert);
 		try {
 			// A failure to show is logged, not thrown.
 			pushDialog.show();

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.bellelor.enterprise.portal.R;
 
 import com.bellelor.eportal.utils.SharePreferenceUtil;
+import com.hp.smartmobile.SmartMobile;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +75,32 @@ public class MainActivityTest {
 				.putLong("pause_time", System.currentTimeMillis() - 16 * 60 * 1000).commit();
 		controller.resume();
 		assertTrue(lastUrl(), lastUrl().endsWith("/EPORTAL/index.html"));
+	}
+
+	@Test
+	public void pushDialogShowsEachAlert() {
+		controller.get().showpushDialog("Meeting moved to 15:00");
+		controller.get().showpushDialog("Second push: server maintenance");
+		assertEquals("Second push: server maintenance",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void debugModeOpensTheConsoleAndRunsACommand() throws Exception {
+		SmartMobile.singleton().getSmartMobileSettings().setDebugMode(true);
+		try {
+			MainActivity debug = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Field f = CordovaActivity.class.getDeclaredField("appView");
+			f.setAccessible(true);
+			web = (WebView) ((CordovaWebView) f.get(debug)).getView();
+			EditText input = (EditText) debug.findViewById(R.id.debug_input);
+			input.setText("load file:///sdcard/debug.html");
+			input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+			assertEquals("", input.getText().toString());
+			assertEquals("file:///sdcard/debug.html", lastUrl());
+		} finally {
+			SmartMobile.singleton().getSmartMobileSettings().setDebugMode(false);
+		}
 	}
 
 	@Test

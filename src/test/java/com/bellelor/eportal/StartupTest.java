@@ -165,6 +165,14 @@ public class StartupTest {
 	}
 
 	@Test
+	public void optionalApkQuestionCarriesTheServersMessage() throws Exception {
+		file("apk/portal-9.0.apk", "APK".getBytes("UTF-8"));
+		start();
+		assertEquals("A new version 9.0 of the application is available.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void unreachableServerStillOpensMain() throws Exception {
 		server.stop();
 		main(start());

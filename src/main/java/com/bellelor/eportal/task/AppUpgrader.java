@@ -365,7 +365,7 @@ public class AppUpgrader extends
 						getLogger().warn("No h5 container url");
 						errCode = -4;
 					}
-			} else if (errCode == kUpgradeModeRedirect){
+			} else if (errCode == kUpgradeModeRedirect || errCode == kUpgradeModeOptional){
 				// Check URL.
 				if (mobiletMetaResponse.data != null
 						&& !TextUtils.isEmpty(mobiletMetaResponse.data.apkContainerUrl)) {

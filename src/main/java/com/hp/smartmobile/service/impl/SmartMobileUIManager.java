@@ -69,12 +69,12 @@ public class SmartMobileUIManager extends SmartMobileService implements
 		}
 		if(activity != null){
 			CustomProgressDialog dlg;
-			// The listener only decides whether the dialog is cancelable; it is not attached to
-			// the dialog.
+			// A listener makes the dialog cancelable and hears its cancel.
 			if(listener == null){
 				dlg = CustomProgressDialog.show(activity, false, content);
 			}else{
 				dlg = CustomProgressDialog.show(activity, true, content);
+				dlg.setOnCancelListener(listener);
 			}
 			mPDlg = new WeakReference<CustomProgressDialog>(dlg);
 		}

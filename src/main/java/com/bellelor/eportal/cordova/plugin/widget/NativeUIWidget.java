@@ -840,11 +840,10 @@ public class NativeUIWidget extends CordovaPlugin {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {  
-        // This branch only runs while a search list is pending, and only it clears the activity
-        // result callback.
+        // This branch only runs while a search list is pending; Cordova clears the activity
+        // result callback before it delivers the result.
         if(REQ_CODE_SEARCHLIST == requestCode && mCallbackContext != null){
             CordovaActivity ctx  = (CordovaActivity) this.cordova.getActivity();
-            cordova.setActivityResultCallback(null);
             // A non-OK result sends no callback at all; the stored context is still dropped below.
             if(resultCode == Activity.RESULT_OK){
                 // The "result" extra must be JSON text for a map. Gson turns it into a HashMap

@@ -133,6 +133,9 @@ public class NativeUIWidgetTest {
 	public void searchListAnswersThePickedItemAndNothingOnBack() throws Exception {
 		String options = "[{title:'Stores',items:[{text:'Alpha',key:'a1'},{text:'Beta',key:'b2',groupBy:'B'}]}]";
 		call("openSearchList", options);
+		// a double tap: the second list replaces the first
+		call("openSearchList", options);
+		shadowOf(host).getNextStartedActivityForResult();
 		SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class,
 				shadowOf(host).peekNextStartedActivityForResult().intent).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.country_lvcountry);
@@ -222,5 +225,9 @@ public class NativeUIWidgetTest {
 		call("stopBusy", "[]");
 		assertFalse(busy.isShowing());
 		assertEquals(PluginResult.Status.OK.ordinal(), results.get(results.size() - 1).getStatus());
+
+		call("startBusy", "[{caption:'Saving',cancelable:true}]");
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals(-2, last(PluginResult.Status.ERROR.ordinal()).getInt("result"));
 	}
 }
