@@ -19,6 +19,9 @@ import android.webkit.WebView;
 
 import com.bellelor.eportal.AppProps;
 import com.bellelor.eportal.SplashAct;
+import com.hp.smartmobile.SmartMobile;
+import com.hp.smartmobile.domain.ServerInfo;
+import com.hp.smartmobile.service.IResourceManager;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -56,6 +59,12 @@ public class StartApp {
 		System.setProperty("javax.net.ssl.trustStorePassword", server.getTrustStorePassword());
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		AppProps.singleton().setServerAddress("localhost:" + server.getPort());
+		// the framework's own server address (invokeStream, app downloads)
+		ServerInfo serverInfo = new ServerInfo();
+		serverInfo.setServerRoot("localhost");
+		serverInfo.setServerPort(server.getPort());
+		((IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE"))
+				.setServerInfo(serverInfo);
 		System.out.println("== portal server https://localhost:" + server.getPort() + " serving " + data);
 		try {
 			Activity splash = Robolectric.buildActivity(SplashAct.class).setup().get();

@@ -1,6 +1,6 @@
 // Plain stand-in for the MapABC map SDK (no registry serves it): an offline reverse geocoder.
-// With no map data it names a place by its coordinates: the Address it builds holds the given
-// latitude/longitude, and its feature name and address line are "lat,lng" (6 decimals).
+// With no map data it names a place by its coordinates: the Address it builds is a
+// "StreetAndRoad" premises whose feature name is "lat,lng" (6 decimals).
 // Coordinates out of range throw MapAbcException.
 package com.mapabc.mapapi.geocoder;
 
@@ -27,12 +27,9 @@ public class Geocoder {
 		if (maxResults > 0) {
 			String name = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
 			Address address = new Address(Locale.getDefault());
-			address.setLatitude(latitude);
-			address.setLongitude(longitude);
 			address.setPremises("StreetAndRoad");
 			address.setAdminArea("");
 			address.setFeatureName(name);
-			address.setAddressLine(0, name);
 			list.add(address);
 		}
 		return list;

@@ -14,11 +14,9 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class HttpClientProxy {
 
 	private HttpClient mHttpClient;
-	private Context mContext;
 
 	public HttpClientProxy(HttpClient httpClient, Context context) {
 		mHttpClient = httpClient;
-		mContext = context;
 	}
 
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
