@@ -2,6 +2,7 @@ package com.bellelor.eportal.cordova.plugin.appbrowser;
 
 import static com.bellelor.eportal.cordova.plugin.appbrowser.RemoteCordovaWebViewTest.appView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InAppCordovaBrowserTest {
 
 	@Test
-	public void openedScreenMapsMobletUrlsIntoTheInstalledAppOnly() throws Exception {
+	public void openedScreenMapsMobletUrlsIntoTheInstalledAppOnlyAndAllowsRemotePages() throws Exception {
 		new FrameworkStart();
 		CordovaActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(host).getNextStartedActivity();
@@ -41,5 +42,11 @@ public class InAppCordovaBrowserTest {
 		assertEquals(new File(appDir, "index.html").getCanonicalFile(), new File(inside.getPath()).getCanonicalFile());
 		Uri escaping = Uri.parse("moblet:///EPORTAL/../../EPORTAL-data/secret.txt");
 		assertEquals(escaping, resources.remapUri(escaping));
+
+		// a remote page: Cordova's whitelist lets its requests and links through
+		appView(host).getPluginManager().exec("InAppCordovaBrowser", "open", "cb", "[\"https://portal.example/page\",\"Portal\",\"1\"]");
+		act = Robolectric.buildActivity(RemoteCordovaWebView.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertTrue(appView(act).getPluginManager().shouldAllowRequest("https://portal.example/page"));
+		assertTrue(appView(act).getPluginManager().shouldAllowNavigation("http://portal.example/next"));
 	}
 }
