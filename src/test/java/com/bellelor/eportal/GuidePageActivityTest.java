@@ -25,11 +25,14 @@ public class GuidePageActivityTest {
 		GuidePageActivity act = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
 		ViewPager pager = (ViewPager) act.findViewById(R.id.viewpager);
 		View goMain = act.findViewById(R.id.bt_gomain);
+		LinearLayout points = (LinearLayout) act.findViewById(R.id.ll_points);
 		for (int page = 1; page < 5; page++) {
 			assertEquals(View.INVISIBLE, goMain.getVisibility());
+			// only the current page's dot is lit, from the first page on
+			for (int i = 0; i < 5; i++)
+				assertEquals(i == page - 1, points.getChildAt(i).isEnabled());
 			pager.setCurrentItem(page);
 		}
-		LinearLayout points = (LinearLayout) act.findViewById(R.id.ll_points);
 		for (int i = 0; i < 5; i++)
 			assertEquals(i == 4, points.getChildAt(i).isEnabled());
 		View last = null;

@@ -50,7 +50,7 @@ public class SideBar extends View {
 		int width = getWidth();
 		int singleHeight = getHeight() / b.length;
 		paint.setAntiAlias(true);
-		paint.setTextSize(Math.max(12, singleHeight * 2 / 3));
+		paint.setTextSize(Math.max(12, Math.min(singleHeight, width) * 2 / 3));
 		for (int i = 0; i < b.length; i++) {
 			paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
 			float x = width / 2 - paint.measureText(b[i]) / 2;
