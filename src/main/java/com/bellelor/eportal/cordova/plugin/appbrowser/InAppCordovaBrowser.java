@@ -26,7 +26,7 @@ public class InAppCordovaBrowser extends CordovaPlugin {
     @Override
     public Boolean shouldAllowRequest(String url) {
         Uri u = Uri.parse(url);
-        if (u != null && u.getScheme() != null && u.getPath().contains("MOBILE_FILE_LIB://")) {
+        if (u != null && u.getScheme() != null && u.getPath() != null && u.getPath().contains("MOBILE_FILE_LIB://")) {
             return true;
         } else if(u != null && u.getScheme() != null && u.getScheme().equalsIgnoreCase("moblet")) {
             return true;
@@ -38,19 +38,19 @@ public class InAppCordovaBrowser extends CordovaPlugin {
     public Uri remapUri(Uri uri) {
         IResourceManager resMgr =  (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
         String appPath = resMgr.getServiceInfo().getAppsPath();
-        if (uri.getPath().contains("MOBILE_FILE_LIB:///")) {
+        if (uri.getPath() != null && uri.getPath().contains("MOBILE_FILE_LIB:///")) {
             String url = uri.getPath();
             url = (appPath+url.substring(url.indexOf("/MOBILE_FILE_LIB:///"))).replace("/MOBILE_FILE_LIB:///", "/lib/");
             if (isWithin(appPath + "/lib", url)) {
                 uri = Uri.parse("file://"+url);
             }
-        } else if (uri.getPath().contains("MOBILE_FILE_LIB://")) {
+        } else if (uri.getPath() != null && uri.getPath().contains("MOBILE_FILE_LIB://")) {
             String url = uri.getPath();
             url = (appPath+url.substring(url.indexOf("/MOBILE_FILE_LIB://"))).replace("/MOBILE_FILE_LIB://", "/lib/");
             if (isWithin(appPath + "/lib", url)) {
                 uri = Uri.parse("file://"+url);
             }
-        } else if (uri.getScheme().equalsIgnoreCase("moblet")) {
+        } else if ("moblet".equalsIgnoreCase(uri.getScheme())) {
             String url = uri.getPath();
             List<String> paths = uri.getPathSegments();
             SmartMobileAppManager appMgr = (SmartMobileAppManager) SmartMobile.singleton().getServiceLocator().lookupService("APP_SERVICE");

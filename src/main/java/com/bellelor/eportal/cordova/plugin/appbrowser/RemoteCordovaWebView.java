@@ -23,7 +23,6 @@ import com.bellelor.eportal.MainActivity;
 import com.bellelor.eportal.utils.SharePreferenceUtil;
 import com.bellelor.utils.GlobalThreadManager;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.cordova.CordovaActivity;
@@ -103,8 +102,8 @@ public class RemoteCordovaWebView extends CordovaActivity {
                  try {
                      Pattern p = Pattern.compile(mWhiteList.getJSONObject(i)
                          .getString("url"));
-                     Matcher m = p.matcher(Uri.parse(url).getHost());
-                     if (m.matches()) {
+                     String host = Uri.parse(url).getHost();
+                     if (host != null && p.matcher(host).matches()) {
                          setSafeTitle("1");
                          return;
                      }
@@ -146,6 +145,7 @@ public class RemoteCordovaWebView extends CordovaActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isRunning = true;
 
         SharedPreferences sp = SharePreferenceUtil.getSharedPreferences(this, "setting");
         long time = sp.getLong("pause_time", System.currentTimeMillis());
@@ -177,6 +177,9 @@ public class RemoteCordovaWebView extends CordovaActivity {
     @Override
     public void onDestroy() {
         isRunning = false;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -226,13 +229,16 @@ public class RemoteCordovaWebView extends CordovaActivity {
     		
     		@Override
   			 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-         
-                 return false;
+                 if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("moblet:")) {
+                     return false;
+                 }
+                 return super.shouldOverrideUrlLoading(view, url);
   			 }
   			 
   			 @Override
   			 public void onPageStarted(WebView view, String url,Bitmap favicon) {
   				super.onPageStarted(view, url, favicon);
+  				panSafeTitle(url);
   			 }
   			 
   			@Override
@@ -265,10 +271,14 @@ public class RemoteCordovaWebView extends CordovaActivity {
      		        i.setType("text/plain");          
      		        i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mt.getTo()});          
      		        i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-     		        i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());          
+     		        i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()});          
      		        i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
      		        startActivity(i); 
-     		        view.reload();   
+     		        runOnUiThread(new Runnable() {
+     		        	public void run(){
+     		        		view.reload();
+     		        	}
+     		        });
      		       
       		  }
       		  else
@@ -280,9 +290,9 @@ public class RemoteCordovaWebView extends CordovaActivity {
 	                       {
 	                    	   Pattern p = Pattern.compile(mWhiteList.getJSONObject(i)
 	                               .getString("url"));
-	                    	   Matcher m = p.matcher(Uri.parse(url).getHost());
+	                    	   String host = Uri.parse(url).getHost();
 
-	                    	   if (m.matches()) {
+	                    	   if (host != null && p.matcher(host).matches()) {
 	                    		   response = super.shouldInterceptRequest(view,url);
                                 return response;
            		    	   }

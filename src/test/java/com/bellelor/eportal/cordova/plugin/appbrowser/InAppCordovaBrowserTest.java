@@ -2,6 +2,7 @@ package com.bellelor.eportal.cordova.plugin.appbrowser;
 
 import static com.bellelor.eportal.cordova.plugin.appbrowser.RemoteCordovaWebViewTest.appView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,9 @@ public class InAppCordovaBrowserTest {
 		assertEquals(new File(appDir, "index.html").getCanonicalFile(), new File(inside.getPath()).getCanonicalFile());
 		Uri escaping = Uri.parse("moblet:///EPORTAL/../../EPORTAL-data/secret.txt");
 		assertEquals(escaping, resources.remapUri(escaping));
+		// requests with no path pass unchanged, and the allow-list answers for them
+		assertEquals(Uri.parse("data:text/plain,hi"), resources.remapUri(Uri.parse("data:text/plain,hi")));
+		assertFalse(appView(act).getPluginManager().shouldAllowRequest("mailto:someone@example.com"));
 
 		// a remote page: Cordova's whitelist lets its requests and links through
 		appView(host).getPluginManager().exec("InAppCordovaBrowser", "open", "cb", "[\"https://portal.example/page\",\"Portal\",\"1\"]");
