@@ -146,6 +146,7 @@ public class RemoteCordovaWebView extends CordovaActivity {
     protected void onResume() {
         super.onResume();
         isRunning = true;
+        instance = this;
 
         SharedPreferences sp = SharePreferenceUtil.getSharedPreferences(this, "setting");
         long time = sp.getLong("pause_time", System.currentTimeMillis());
