@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
@@ -131,6 +132,9 @@ public class Utils {
                     String name = entry.getName();
                     name = name.replaceAll("\\\\", "/");
                     File file = new File(destination, name);
+                    if (!file.getCanonicalPath().startsWith(new File(destination).getCanonicalPath() + File.separator)) {
+                        throw new IOException("Zip entry outside the destination: " + name);
+                    }
 
 
                     //判断父目录是否存在
@@ -199,6 +203,9 @@ public class Utils {
                     String name = ze.getName();
                     name =  name.replaceAll("\\\\", "/");
                     File file = new File(destination,name);
+                    if (!file.getCanonicalPath().startsWith(new File(destination).getCanonicalPath() + File.separator)) {
+                        throw new IOException("Zip entry outside the destination: " + name);
+                    }
                     //判断父目录是否存在
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
@@ -246,7 +253,7 @@ public class Utils {
                     fos = new FileOutputStream(destination);
                     outZip = new java.util.zip.ZipOutputStream(fos);
                     for (File file : files) {
-                        appendZip(file, outZip);
+                        appendZip(file, "", outZip);
                     }
                     outZip.finish();
                     outZip.close();
@@ -264,15 +271,16 @@ public class Utils {
 
     /**
      * 将压缩文件的内容加入到zip输出流中
+     * @param path 文件在zip中的父路径，以/结尾，根目录为空
      * @param outZip zip输出流
      * @throws IOException
      * */
-    private static void appendZip(File file, ZipOutputStream outZip)
+    private static void appendZip(File file, String path, ZipOutputStream outZip)
             throws IOException {
         FileInputStream inputStream = null;
         try {
             if (file.isFile()) {
-                ZipEntry zipEntry = new ZipEntry(file.getName());
+                ZipEntry zipEntry = new ZipEntry(path + file.getName());
                 inputStream = new FileInputStream(file);
 
                 outZip.putNextEntry(zipEntry);
@@ -288,10 +296,10 @@ public class Utils {
                 int len;
                 if (children != null && (len = children.length) > 0) {
                     for (File child : children) {
-                        appendZip(child, outZip);
+                        appendZip(child, path + file.getName() + "/", outZip);
                     }
                 } else {
-                    ZipEntry zipEntry = new ZipEntry(file.getName() + File.separator);
+                    ZipEntry zipEntry = new ZipEntry(path + file.getName() + File.separator);
                     outZip.putNextEntry(zipEntry);
                     outZip.closeEntry();
                 }
@@ -335,10 +343,10 @@ public class Utils {
 
                     // 文件直接拷贝，目录递归拷贝
                     if(sourceFile.isFile()) {
-                        copyUseChannel(sourceFile, targetFile);
+                        success = copyUseChannel(sourceFile, targetFile) && success;
                     }
                     else {
-                        copyOrCoverDirectory(sourceFile, targetFile);
+                        success = copyOrCoverDirectory(sourceFile, targetFile) && success;
                     }
 
 
@@ -467,7 +475,7 @@ public class Utils {
                                         boolean returnAll) {
 
         List<File> files = new ArrayList<File>();
-        if (!rootPath.exists()) {
+        if (rootPath.listFiles() == null) {
             return files;
         }
 
@@ -509,8 +517,11 @@ public class Utils {
             throws Exception {
         if (!targetFile.exists() || (targetFile.exists() && targetFile.delete())) {
             FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-            fileOutputStream.write(dataStr.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(dataStr.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
         } else {
             return false;
@@ -757,6 +768,9 @@ public class Utils {
             byte[] buf = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && decompresser.needsInput()) {
+                    throw new DataFormatException("Compressed data is incomplete");
+                }
                 o.write(buf, 0, i);
             }
             output = o.toByteArray();
