@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import com.hp.smartmobile.domain.ServiceInfo;
 import com.hp.smartmobile.domain.Status;
+import com.hp.smartmobile.service.IResourceManager;
 import com.hp.smartmobile.service.SmartMobileService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartMobileTest {
@@ -45,6 +53,26 @@ public class SmartMobileTest {
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[READY]", late.toString());
+	}
+
+	@Test
+	public void withoutExternalStorageTheFoldersFallBackToInternalOnesAndApksStayReadable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		FrameworkStart start = new FrameworkStart();
+		assertEquals("READY null", start.events.get(start.events.size() - 1));
+		ServiceInfo info = resources().getServiceInfo();
+		assertEquals(info.getSourcePath(), new File(info.getResizeImagePath()).getParent());
+		assertTrue(Files.getPosixFilePermissions(new File(info.getApkDirPath()).toPath()).contains(PosixFilePermission.OTHERS_READ));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h640dp-large-mdpi")
+	public void aLargeLayoutUnderSevenInchesIsAPhone() {
+		assertEquals("phone", resources().getContainerInfo().getDeviceType());
+	}
+
+	private static IResourceManager resources() {
+		return (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
 	}
 
 	private static int count(List<String> list, String value) {

@@ -87,7 +87,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 	    		
 	    		// squared diagonal in inches compared against the squared minimum size
 	    		if(y + x < TABLET_MIN_SIZE * TABLET_MIN_SIZE){
-	    			return isPhone;
+	    			return true;
 	    		}
 	    		
 	    		// Swaps the two values without a temporary so that width holds the longer side.
@@ -218,9 +218,13 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 	
 	private String createSourceFolder(){
 		Context appContext = (Context) getContext().getRawContext();
-		// Returns the root of the app's external files directory with no subfolder. Unlike the
-		// other folders, there is no internal fallback.
-		return appContext.getExternalFilesDir(null).getAbsolutePath();
+		// Returns the root of the app's external files directory with no subfolder, or, while
+		// external storage is unavailable, the internal folder the other folders fall back to.
+		File file = appContext.getExternalFilesDir(null);
+		if(file == null || !"mounted".equalsIgnoreCase(Environment.getExternalStorageState())){
+			file = makeInternalDir(appContext);
+		}
+		return file.getAbsolutePath();
 	}
 	
 	private String createResizeImageFolder(){
@@ -274,7 +278,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 				// chmod runs only when a flag bit is set, so callers passing 0 leave the default
 				// mode.
 				if(permiss > 1){
-					Utils.chmodWithDir("77" + Integer.toString(permission) + Integer.toString(permission), file.getAbsolutePath());
+					Utils.chmodWithDir("77" + Integer.toString(permiss) + Integer.toString(permiss), file.getAbsolutePath());
 				}
 				
 				external = file.getAbsolutePath();
