@@ -77,6 +77,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
         }else if(checkNeedUp()){
         	for (App app: apps) {
     			mAppDao.remove(app);
+    			mMobiApps.remove(app.getId());
     		}
         	installDefaultApps();
         }
@@ -107,6 +108,10 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 	 */
     @Override
 	public void upgradeApp(AppMeta meta, UpgradeListener listener,int method) {
+    	String mobiId = meta.getAppId();
+    	AppUpgradeTask task = null;
+    	String targetPath = null;
+    	// The lock covers registering the task only; the download runs outside it.
     	synchronized(this) {
 			SmartMobile env = SmartMobile.singleton();
 			if (mDownloadManager == null) {
@@ -114,7 +119,6 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 					lookupService("DOWNLOAD_SERVICE");
 			}
 			if (mDownloadManager != null) {
-				String mobiId = meta.getAppId();
 				if (!mMobiApps.containsKey(mobiId)) {
 					initApp(meta);
 				}
@@ -122,19 +126,21 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 				String url = getDownloadUrl(app, meta);
 				if (!mMobiUpgrades.containsKey(mobiId)
 						&& (url != null) && (url.length() != 0)) {
-					AppUpgradeTask task = new AppUpgradeTask(app, meta,method);
+					task = new AppUpgradeTask(app, meta,method);
 			    	mMobiUpgrades.put(mobiId, task);
 			    	IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().
 			    		getServiceLocator().lookupService("RESOURCE_SERVICE");
-			    	final String targetPath = resMgr.getServiceInfo().getAppsPath() + 
+			    	targetPath = resMgr.getServiceInfo().getAppsPath() + 
 			    		File.separator + mobiId;
-			    	task.upgrade(targetPath,listener);
-			    	synchronized (this) {
-			    		mMobiUpgrades.remove(mobiId);
-					}
 				}
 			}
     	} // end synchronized block
+    	if (task != null) {
+	    	task.upgrade(targetPath,listener);
+	    	synchronized (this) {
+	    		mMobiUpgrades.remove(mobiId);
+			}
+    	}
 	}
     
     public boolean checkNeedUp(){
@@ -425,7 +431,13 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
                  ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
                  File tmp=zipTarget;
                  App app = new App();
-                 Utils.unzipStream(zis, zipTarget.getAbsolutePath());
+                 try {
+                     Utils.unzipStream(zis, zipTarget.getAbsolutePath());
+                 } catch (IOException e) {
+                     this.getLogger().error("install default app fail:"+pkgDir+File.separator+name);
+                     Utils.delFileRecursively(tmp);
+                     continue;
+                 }
                  File[]dirs = tmp.listFiles();
                  if(dirs!=null){
                  for(int j=0;j<dirs.length;j++){
