@@ -217,7 +217,7 @@ public class SearchListAct extends Activity {
 		// i below array.length.
 		int defaultvale = -1;
 		for (int i = 0; i < array.length; i++) {
-			if (data[i].equals(choice)) {
+			if (choice.equals(data[i])) {
 				defaultvale = i;
 			}
 

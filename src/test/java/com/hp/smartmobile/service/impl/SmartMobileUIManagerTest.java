@@ -37,7 +37,7 @@ public class SmartMobileUIManagerTest {
 		IUIManager ui = (IUIManager) SmartMobile.singleton().getServiceLocator().lookupService("UI_SERVICE");
 		final List<Object> results = new ArrayList<Object>();
 		ui.searchlist(app, "Cities", new JSONArray("[{\"text\":\"Beijing\",\"groupBy\":\"B\",\"key\":\"bei jing\"},"
-				+ "{\"text\":\"Shanghai\",\"groupBy\":\"S\",\"key\":\"shang hai\"},{\"text\":\"Baoding\",\"groupBy\":\"B\"},{\"text\":\"Other\",\"groupBy\":\"\u5317\"}]"),
+				+ "{\"text\":\"Shanghai\",\"groupBy\":\"S\",\"key\":\"shang hai\"},{\"text\":\"Baoding\",\"groupBy\":\"B\"},{\"text\":\"Other\",\"groupBy\":\"\u5317\"},{\"groupBy\":\"N\"}]"),
 				new IUIManager.UIManagerCallBack() {
 					public void ecSuccess(Object markData) {
 						results.add(markData);
@@ -54,7 +54,7 @@ public class SmartMobileUIManagerTest {
 		SearchListAct list = Robolectric.buildActivity(SearchListAct.class, listIntent).setup().get();
 
 		ListView lv = (ListView) list.findViewById(R.id.country_lvcountry);
-		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals(4, lv.getAdapter().getCount()); // the entry without text ends the list
 		((EditText) list.findViewById(R.id.filter_edit)).setText("ha");
 		assertEquals(1, lv.getAdapter().getCount());
 
