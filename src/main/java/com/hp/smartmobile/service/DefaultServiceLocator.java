@@ -37,6 +37,12 @@ public class DefaultServiceLocator implements IServiceLocator, OnStatusChangeLis
 	public synchronized void loadServices(OnStatusChangeListener listener) {
 		mLoadServicesListener = listener;
 		mReadyServiceCount = 0;
+		// With no services no onReady arrives, so the load is over at once.
+		if (mServices.isEmpty()) {
+			mLoadServicesListener = null;
+			listener.onReady(null);
+			return;
+		}
 		
 		// Services are created on a background thread, so loadServices returns before any onCreate
 		// has run.

@@ -72,10 +72,10 @@ public class SplashProgressDialog extends ProgressDialog{
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// Runs on every exit, including interruption; dismisses the last constructed
-					// splash dialog, which may not be this one, or nothing after onDestroy().
+					// Runs on every exit, including interruption; dismisses this dialog, or nothing
+					// after onDestroy().
 					if(mdialog != null) {
-						mdialog.dismiss();
+						dismiss();
 					}
 				}
 
@@ -85,7 +85,7 @@ public class SplashProgressDialog extends ProgressDialog{
 	
 	public synchronized void stop() {
 		if(mdialog != null) {
-			mdialog.dismiss();
+			dismiss();
 		}
 		isActive = false;
 	}
@@ -95,7 +95,7 @@ public class SplashProgressDialog extends ProgressDialog{
 	 */
 	public synchronized void stop(Integer type) {
 		if(mdialog != null) {
-			mdialog.dismiss();
+			dismiss();
 		}
 		isActive = false;
 	}
