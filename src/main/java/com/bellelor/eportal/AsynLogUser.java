@@ -85,6 +85,7 @@ public class AsynLogUser {
 		// Each call queues a full pass that posts every stored log, not only this one.
 		Message message = logHandler.obtainMessage();
 		message.what = MSG_COMMIT_ALL_LOGS;
+		message.arg1 = 1; // a logon: the pass reports it to Webtrends
 		logHandler.sendMessage(message);
 	}
 	
@@ -149,7 +150,7 @@ public class AsynLogUser {
 			switch (msg.what)
 			{
 			case MSG_COMMIT_ALL_LOGS:
-				commitAllLocalLogs();
+				commitAllLocalLogs(msg.arg1 == 1);
 				break;
 			}
 		}
@@ -157,7 +158,7 @@ public class AsynLogUser {
 	}
 	
 	
-	private void commitAllLocalLogs() {
+	private void commitAllLocalLogs(boolean logon) {
 		try {
 			getLogger().debug("commitAllLocalLogs begin.");
 			// With no network the pass ends here. Stored logs wait for the next message, and the
@@ -171,30 +172,37 @@ public class AsynLogUser {
 			if (localLogs != null) {
 				getLogger().debug("cached logs size = " + localLogs.size());
 				for (LocalLog log : localLogs) {
-					RawHttpPostTask httpPostTask = new RawHttpPostTask("log " + log.getId(), log.getLogDest());
-					// Logs are stored URL-encoded and decoded only just before posting.
-					String postData=URLDecoder.decode(log.getLogString(), "UTF-8");
-					Log.i("applog", "------log.getLogString()," + postData);
-					httpPostTask.setData(postData);
-					String response = httpPostTask.execute(context);
-					Log.i("applog", "------response," + response);
-					// An empty response or a status other than "ok" leaves the log stored for a
-					// later pass. A missing "status" key or a non-object response throws, which
-					// ends the whole pass.
-					if (!TextUtils.isEmpty(response)) {
-						getLogger().debug("commit " + httpPostTask.getName() + " response : " + response);	
-						JSONObject responseObj = (JSONObject) new JSONTokener(response).nextValue();
-						String value = responseObj.getString("status");
-						// a log is removed locally only once the server accepted it
-						if(value.equals("ok")) {
-							localLogDao.delete(log);
+					try {
+						RawHttpPostTask httpPostTask = new RawHttpPostTask("log " + log.getId(), log.getLogDest());
+						// Logs are stored URL-encoded and decoded only just before posting.
+						String postData=URLDecoder.decode(log.getLogString(), "UTF-8");
+						Log.i("applog", "------log.getLogString()," + postData);
+						httpPostTask.setData(postData);
+						String response = httpPostTask.execute(context);
+						Log.i("applog", "------response," + response);
+						// An empty response or a status other than "ok" leaves the log stored for a
+						// later pass. A log that fails to decode, a missing "status" key or a
+						// non-object response throws, which leaves that log stored and goes on with
+						// the next.
+						if (!TextUtils.isEmpty(response)) {
+							getLogger().debug("commit " + httpPostTask.getName() + " response : " + response);	
+							JSONObject responseObj = (JSONObject) new JSONTokener(response).nextValue();
+							String value = responseObj.getString("status");
+							// a log is removed locally only once the server accepted it
+							if(value.equals("ok")) {
+								localLogDao.delete(log);
+							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
 
-			// A Webtrends "logon_suc" event is sent on every pass that reaches here, even when no
-			// logs were stored.
+			// A Webtrends "logon_suc" event is sent only on the pass that logUser queued.
+			if (!logon) {
+				return;
+			}
 			IResourceManager resMgr = (IResourceManager)SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
 			ContainerInfo cinfo = resMgr.getContainerInfo();
 			Map<String, String>customData = new HashMap<String, String>();
