@@ -16,6 +16,9 @@ import com.hp.smartmobile.service.IAppManager;
 import com.hp.smartmobile.service.IResourceManager;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -136,6 +141,36 @@ public class StartupTest {
 		assertEquals("2.0", appVersion());
 		String url = main(splash);
 		assertTrue(new File(url.substring(7)).getParentFile().getPath().endsWith("EPORTAL"));
+	}
+
+	@Test
+	public void forcedPackageThatWillNotInstallIsReportedAsAFailure() throws Exception {
+		File f = new File(data, "packages/EPORTAL-2.0-forced.amr");
+		f.getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
+		zip.putNextEntry(new ZipEntry("EPORTAL/app.json")); // no "id": the app cannot read it
+		zip.write("{\"version\":\"2.0\"}".getBytes("UTF-8"));
+		zip.close();
+		final List<String> outcome = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				outcome.add(String.valueOf(event.getMessage()));
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getLogger("SplashAct").addAppender(appender);
+		try {
+			main(start());
+		} finally {
+			Logger.getLogger("SplashAct").removeAppender(appender);
+		}
+		assertTrue(outcome.toString(), outcome.contains("Upgrade fail!") && !outcome.contains("Upgrade app success!"));
 	}
 
 	@Test

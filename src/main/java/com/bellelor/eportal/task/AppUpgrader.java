@@ -149,7 +149,7 @@ public class AppUpgrader extends
 			}  else if (result == kUpgradeModeNoNeed) {
 				mOnUpgradeListener.onNoUpgrade();
 			} else if (result == kUpgradeModeResource) {
-				mOnUpgradeListener.onUpgradeAppSuccess();
+				// downloadApp's listener reports the outcome once the download ends.
 			} else if (result == kUpgradeModeNoneedResource) {
 				// Prompt.
 				promptUpgradeApp(false,promptMessage);
@@ -349,7 +349,7 @@ public class AppUpgrader extends
 				if (mobiletMetaResponse.data != null
 						&& !TextUtils
 								.isEmpty(mobiletMetaResponse.data.resouceContainerUrl)) {
-					downloadApp(mobiletMetaResponse.data.resouceContainerUrl);
+					downloadApp(mobiletMetaResponse.data.resouceContainerUrl, kUpgradeModeResource);
 					errCode = kUpgradeModeResource;
 				} else {
 					getLogger().warn("No resource container url");
@@ -363,7 +363,7 @@ public class AppUpgrader extends
 						promptMessage = mobiletMetaResponse.errorMessage;
 					} else {
 						getLogger().warn("No h5 container url");
-						errCode = -4;
+						errCode = -3;
 					}
 			} else if (errCode == kUpgradeModeRedirect || errCode == kUpgradeModeOptional){
 				// Check URL.
@@ -444,7 +444,7 @@ public class AppUpgrader extends
 							String reason = message;
 							Toast.makeText(splashAct, reason, Toast.LENGTH_SHORT).show();
 							pbDownloading.setVisibility(View.GONE);
-							mOnUpgradeListener.onUpgradeFail(splashAct.getString(R.string.upgrade_no_meta));
+							mOnUpgradeListener.onUpgradeFail(splashAct.getString(R.string.container_download_failed));
 						}
 					}
 
