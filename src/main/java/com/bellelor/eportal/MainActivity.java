@@ -81,7 +81,8 @@ public class MainActivity extends CordovaActivity {
 			addDebugLayout();
 			enableRemoteDebug();
 		}
-		
+		// A pause time saved before this launch must not make onResume load the page again.
+		SharePreferenceUtil.getSharedPreferences(this, "setting").edit().remove("pause_time").apply();
 		initApp();
 	}
 	
@@ -175,10 +176,18 @@ public class MainActivity extends CordovaActivity {
 							"BROADCAST_ACTION_CLEAR_CONSOLE")) {
 						mDebugConsole.clear();
 					}
+				} else {
+					loadUrl(appView.getUrl());
 				}
 			}
 		};
-		registerReceiver(mCommandReceiver, intentFilter);
+		// Only this app's own broadcasts reach the receiver.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mCommandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mCommandReceiver, intentFilter,
+					"com.bellelor.enterprise.portal.permission.DEBUG_COMMAND", null);
+		}
 	}
 
 	private void initApp() {
@@ -288,7 +297,7 @@ public class MainActivity extends CordovaActivity {
 		// gives 900000 ms, and a pause of 20 minutes triggers the reload.
 		if(totalTime > (timeout * 60 * 1000) ){
 			instance = this;
-			if (SmartMobile.singleton().getSmartMobileSettings().isDebugMode()) {
+			if (mCommandReceiver == null && SmartMobile.singleton().getSmartMobileSettings().isDebugMode()) {
 				addDebugLayout();
 				enableRemoteDebug();
 			}

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,6 +50,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -470,8 +472,14 @@ public class SplashAct extends Activity {
 				}
 			}
 		};
-		// This registration is paired with the unregisterReceiver call in onDestroy.
-		this.registerReceiver(mCommandReceiver, intentFilter);
+		// This registration is paired with the unregisterReceiver call in onDestroy. Only this
+		// app's own broadcasts reach the receiver.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(mCommandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mCommandReceiver, intentFilter,
+					"com.bellelor.enterprise.portal.permission.DEBUG_COMMAND", null);
+		}
 
 	}
 
@@ -501,6 +509,9 @@ public class SplashAct extends Activity {
         if (c != null && c.moveToFirst()) {
             c.close();
             c = null;
+        }
+        if (c != null) {
+            c.close();
         }
 
         SharedPreferences preferences = getSharedPreferences(APPLICATION_SETTINGS_SHARED_PREF, Context.MODE_PRIVATE);
@@ -618,6 +629,8 @@ public class SplashAct extends Activity {
      */
     public static void getHttpBitmap(String url, File file) {
         URL myFileURL;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             myFileURL = new URL(url);
             //获得连接
@@ -629,10 +642,10 @@ public class SplashAct extends Activity {
             //不适用缓存
             conn.setUseCaches(false);
             //得到数据流
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // This creates or overwrites the target file. It throws if the cache directory is
             // missing, and that error is caught and printed below.
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // Raw bytes are copied in 1024-byte chunks without decoding, so whatever the server
             // returns is saved as is.
             byte[] buffer = new byte[1024];
@@ -645,6 +658,9 @@ public class SplashAct extends Activity {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(fos, is);
+            // a part-written image would pass for a cached one
+            file.delete();
         }
     }
 

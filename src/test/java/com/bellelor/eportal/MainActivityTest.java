@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +80,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void freshLaunchAfterALongPauseLoadsAndLogsOnce() throws Exception {
+		SharePreferenceUtil.getSharedPreferences(controller.get(), "setting").edit()
+				.putLong("pause_time", System.currentTimeMillis() - 16 * 60 * 1000).commit();
+		Robolectric.buildActivity(MainActivity.class).setup().pause();
+		start.posts("postUsageProfile", 1); // posted after every logUser before it
+		assertEquals(2, start.posts("logUser", 1).size()); // setUp's launch and this one
+	}
+
+	@Test
 	public void pushDialogShowsEachAlert() {
 		controller.get().showpushDialog("Meeting moved to 15:00");
 		controller.get().showpushDialog("Second push: server maintenance");
@@ -98,6 +109,11 @@ public class MainActivityTest {
 			input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 			assertEquals("", input.getText().toString());
 			assertEquals("file:///sdcard/debug.html", lastUrl());
+			for (ShadowApplication.Wrapper w : shadowOf(debug.getApplication()).getRegisteredReceivers()) {
+				// the console's receiver hears this app alone
+				assertTrue(!w.intentFilter.hasAction("BROADCAST_ACTION_LOAD")
+						|| w.flags == Context.RECEIVER_NOT_EXPORTED);
+			}
 		} finally {
 			SmartMobile.singleton().getSmartMobileSettings().setDebugMode(false);
 		}
