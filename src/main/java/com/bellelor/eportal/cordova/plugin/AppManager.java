@@ -2,6 +2,7 @@ package com.bellelor.eportal.cordova.plugin;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.domain.ClientResult;
@@ -90,7 +91,7 @@ public class AppManager extends CordovaPlugin {
 			
 			try {
 				json =new JSONObject(args.getString(0));
-				if(!url.contains("http://")&&!url.contains("https://")){
+				if(!url.startsWith("http://")&&!url.startsWith("https://")){
 					if(url.startsWith("apps/")){
 						IResourceManager rsMgr = (IResourceManager)SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");		
 						String dataPath = rsMgr.getServiceInfo().getAppsPath()+"/"+AppProps.singleton().getMobiletId()+"-data/";
@@ -107,6 +108,11 @@ public class AppManager extends CordovaPlugin {
 						intent.setClass(cordova.getActivity(), RemoteCordovaWebView.class);
 						cordova.getActivity().startActivityForResult(intent, 123);
 					}else{
+						IResourceManager rsMgr = (IResourceManager)SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
+						Uri uri = Uri.parse(url);
+						if(!"file".equals(uri.getScheme()) || !isInsideDir(rsMgr.getServiceInfo().getAppsPath(), uri.getPath())){
+							throw new IOException("invalid app path");
+						}
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.putExtra("title", title);

@@ -52,6 +52,7 @@ public class AppManagerTest {
 	@Test
 	public void startAppRefusesAPathOutsideTheDataDir() throws Exception {
 		assertEquals(PluginResult.Status.ERROR.ordinal(), startApp("apps/../../EPORTAL").getStatus());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), startApp("file:///sdcard/leave/index.html").getStatus());
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
 	}
 
