@@ -130,8 +130,10 @@ public class GeoCoder extends CordovaPlugin {
 			public void run() {
 				try {
 					address=mGeoCoder.getFromLocation(mlat, mLon, 3);
-					if(address != null || address.size() > 0){
+					if(address != null && address.size() > 0){
 						codehandler.sendMessage(Message.obtain(codehandler, GEOCODER_RESULT));
+					}else{
+						codehandler.sendMessage(Message.obtain(codehandler, ERROR));
 					}
 				} catch (MapAbcException e) {
 					Log.i("applog","------codeerror,"+e.getErrorMessage());

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Address;
 import android.os.Environment;
 
 import com.bellelor.eportal.AppProps;
@@ -19,6 +20,7 @@ import com.hp.smartmobile.domain.App;
 import com.hp.smartmobile.domain.ServerInfo;
 import com.hp.smartmobile.service.IAppManager;
 import com.hp.smartmobile.service.IResourceManager;
+import com.mapabc.mapapi.geocoder.Geocoder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -35,8 +37,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 /** The plugins a page calls through Cordova's PluginManager by their config.xml names, on the installed EPORTAL app. */
@@ -141,7 +145,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void resolveAddrNamesThePlaceAndAnswersTheErrorForABadCoordinate() throws Exception {
+	public void resolveAddrNamesThePlaceAndAnswersTheErrorForABadCoordinateOrNoAddress() throws Exception {
 		PluginResult ok = host.call("GeoCoder", "resolveAddr", "[{\"lat\":31.2,\"lng\":121.5}]");
 		assertEquals(PluginResult.Status.OK.ordinal(), ok.getStatus());
 		assertEquals("31.200000,121.500000", json(ok).getJSONObject("content").getString("Name"));
@@ -149,15 +153,26 @@ public class PluginsTest {
 		PluginResult bad = host.call("GeoCoder", "resolveAddr", "[{\"lat\":95,\"lng\":121.5}]");
 		assertEquals(PluginResult.Status.ERROR.ordinal(), bad.getStatus());
 		assertEquals("the address is unknown", json(bad).getString("message"));
+
+		Field geocoder = GeoCoder.class.getDeclaredField("mGeoCoder");
+		geocoder.setAccessible(true);
+		geocoder.set(host.plugins.getPlugin("GeoCoder"), new Geocoder(host.activity, "") {
+			@Override
+			public List<Address> getFromLocation(double lat, double lng, int max) {
+				return null; // no address known there
+			}
+		});
+		PluginResult none = host.call("GeoCoder", "resolveAddr", "[{\"lat\":31.2,\"lng\":121.5}]");
+		assertEquals(PluginResult.Status.ERROR.ordinal(), none.getStatus());
 	}
 
 	@Test
-	public void activationCodeIsSixDigitsAndAnEmptyArgumentIsAnError() throws Exception {
+	public void activationCodeIsSixDigitsAndAnEmptyOrUnreadableCodeIsAnError() throws Exception {
 		PluginResult ok = host.call("SecurityTokenUtils", "getActivationCode", "[\"SN0001:A1B2C3\",\"8888\"]");
 		assertEquals(PluginResult.Status.OK.ordinal(), ok.getStatus());
 		assertTrue(ok.getStrMessage(), ok.getStrMessage().matches("\\d{6}"));
 
-		for (String args : new String[] {"[\"\"]", "[]"}) {
+		for (String args : new String[] {"[\"\"]", "[]", "[\"SN0001\",\"8888\"]"}) {
 			PluginResult bad = host.call("SecurityTokenUtils", "getActivationCode", args);
 			assertEquals(PluginResult.Status.ERROR.ordinal(), bad.getStatus());
 			assertEquals("params is error", bad.getStrMessage());

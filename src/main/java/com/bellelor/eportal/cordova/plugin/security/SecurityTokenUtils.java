@@ -32,7 +32,12 @@ public class SecurityTokenUtils extends CordovaPlugin {
                         ap = args.getString(1);
                     }
                     String token = getSecurityToken(text, ap);
-                    callbackContext.success(token);
+                    if (token == null) {
+                        callbackContext.error("params is error");
+                        flag = false;
+                    } else {
+                        callbackContext.success(token);
+                    }
                 }
             }
         } else {
