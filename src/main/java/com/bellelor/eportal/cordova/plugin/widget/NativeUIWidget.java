@@ -156,9 +156,9 @@ public class NativeUIWidget extends CordovaPlugin {
 		view.draw(canvas);
 		return bitmap;
 	}
-	private boolean getPopupWebviewScreenshot(JSONArray args, CallbackContext callbackContext) {
+	private boolean getPopupWebviewScreenshot(JSONArray args, final CallbackContext callbackContext) {
 		// The popup is closed before capture, but the webview field still holds its view, which is
-		// drawn below.
+		// drawn below on the UI thread.
 		if (mPopupWindow != null) {
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
@@ -168,34 +168,37 @@ public class NativeUIWidget extends CordovaPlugin {
 		}
 		if(webview!= null)
 		{
-			// The view must already have been laid out. A zero width or height makes
-			// Bitmap.createBitmap throw IllegalArgumentException.
-			Bitmap bmp = getViewBitmap(webview);
-				HashMap<String, Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("data", "image/png");
-			resultMap.put("base64", bitmapToBase64(bmp));
-				JSONObject callbackMap = null;
-				try {
-					callbackMap = new JSONObject();
-					callbackMap.put("data", "image/png");
-					callbackMap.put("base64", bitmapToBase64(bmp));
-					// The caller receives a data URI string, "data:image/png;base64," followed by
-					// the encoded PNG.
-					final String temp = "data:image/png;base64," + bitmapToBase64(bmp);
-					final ClientResult clientResult = ClientResult.generateClientResult(cordova.getActivity(),
-							0, resultMap);
-					callbackContext.sendPluginResult(new PluginResult(Status.OK, temp));
-					if (mPopupWindow != null) {
-						if (mPopupWindow.isShowing()) {
-							mPopupWindow.dismiss();
-							mPopupWindow.cancel();
-							mPopupWindow = null;
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					// The view must already have been laid out. A zero width or height makes
+					// Bitmap.createBitmap throw IllegalArgumentException.
+					Bitmap bmp = getViewBitmap(webview);
+						HashMap<String, Object> resultMap = new HashMap<String, Object>();
+					resultMap.put("data", "image/png");
+					resultMap.put("base64", bitmapToBase64(bmp));
+						JSONObject callbackMap = null;
+						try {
+							callbackMap = new JSONObject();
+							callbackMap.put("data", "image/png");
+							callbackMap.put("base64", bitmapToBase64(bmp));
+							// The caller receives a data URI string, "data:image/png;base64," followed by
+							// the encoded PNG.
+							final String temp = "data:image/png;base64," + bitmapToBase64(bmp);
+							final ClientResult clientResult = ClientResult.generateClientResult(cordova.getActivity(),
+									0, resultMap);
+							callbackContext.sendPluginResult(new PluginResult(Status.OK, temp));
+							if (mPopupWindow != null) {
+								if (mPopupWindow.isShowing()) {
+									mPopupWindow.dismiss();
+									mPopupWindow.cancel();
+									mPopupWindow = null;
+								}
+							}
+						} catch (JSONException e) {
 						}
-					}
-					return true;
-				} catch (JSONException e) {
 				}
-
+			});
+			return true;
 		}
 		// Returns false when no popup webview has ever been created.
 		return false;
@@ -248,17 +251,18 @@ public class NativeUIWidget extends CordovaPlugin {
 				// x, y, w, h and content are kept in fields so showWebview can rebuild the same
 				// popup later without new arguments.
 				JSONObject location = jsonObject.getJSONObject("location");
-				// Coordinates come in as density-independent units and are scaled by the truncated
-				// integer density. At density 2.75 the factor is 2, so x=100 becomes 200 px.
-				x = location.getInt("x") * (int) dm.density;
+				// Coordinates come in as density-independent units and are scaled by the display
+				// density. At density 2.75, x=100 becomes 275 px.
+				x = (int) (location.getInt("x") * dm.density);
 				// The 17 is subtracted before scaling. Example: y=50 at density 3 gives (50-17)*3
 				// = 99 px from the top.
-				y = (location.getInt("y")-17) * (int) dm.density;
-				w = location.getInt("w") * (int) dm.density;
-				h = location.getInt("h") * (int) dm.density;
+				y = (int) ((location.getInt("y")-17) * dm.density);
+				w = (int) (location.getInt("w") * dm.density);
+				h = (int) (location.getInt("h") * dm.density);
 				showDialogWebview();
 
 		} catch (JSONException e) {
+			callbackContext.sendPluginResult( new PluginResult( Status.JSON_EXCEPTION ));
 		}
 		return true;
 	}
@@ -278,7 +282,10 @@ public class NativeUIWidget extends CordovaPlugin {
 					}
 				}
 				// A fresh WebView is built on every show, so page state from an earlier popup is
-				// not kept.
+				// not kept; the earlier one is destroyed.
+				if (webview != null) {
+					webview.destroy();
+				}
 				webview = new WebView(cordova.getActivity());
 
 

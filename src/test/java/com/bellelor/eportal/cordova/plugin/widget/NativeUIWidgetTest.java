@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +60,7 @@ public class NativeUIWidgetTest {
 	private CordovaWebView appView;
 	private NativeUIWidget widget;
 	private final List<PluginResult> results = new ArrayList<PluginResult>();
+	private Thread answeredOn;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,13 +73,18 @@ public class NativeUIWidgetTest {
 	}
 
 	private void call(String action, String args) throws Exception {
+		execute(action, args);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void execute(String action, String args) throws Exception {
 		widget.execute(action, new JSONArray(args), new CallbackContext("cb", appView) {
 			@Override
 			public void sendPluginResult(PluginResult result) {
 				results.add(result);
+				answeredOn = Thread.currentThread();
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private JSONObject last(int status) throws Exception {
@@ -189,7 +197,7 @@ public class NativeUIWidgetTest {
 	}
 
 	@Test
-	public void popupWebviewPassesSsoLinkClicksAndGivesAPngScreenshot() throws Exception {
+	public void popupWebviewPassesSsoLinkClicksAndGivesAPngScreenshotDrawnOnTheUiThread() throws Exception {
 		call("popupWebview", "[{htmlText:'<a href=\"https://a.example/x\" yumc-sso=\"true\">x</a>',"
 				+ "location:{x:0,y:40,w:200,h:120}}]");
 		Dialog popup = ShadowDialog.getLatestDialog();
@@ -204,7 +212,21 @@ public class NativeUIWidgetTest {
 		// Robolectric's WebView drops the frame its window lays out: give it the measured size.
 		page.setRight(page.getMeasuredWidth());
 		page.setBottom(page.getMeasuredHeight());
-		call("getPopupWebviewScreenshot", "[]");
+		// Cordova runs the action on its bridge thread; the WebView is drawn on the UI thread.
+		Thread bridge = new Thread() {
+			@Override
+			public void run() {
+				try {
+					execute("getPopupWebviewScreenshot", "[]");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Looper.getMainLooper().getThread(), answeredOn);
 		assertFalse(popup.isShowing());
 		PluginResult r = results.get(results.size() - 1);
 		assertEquals(PluginResult.Status.OK.ordinal(), r.getStatus());
@@ -214,6 +236,15 @@ public class NativeUIWidgetTest {
 		Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(200, shot.getWidth());
 		assertEquals(120, shot.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void popupWebviewScalesItsPlaceByTheFractionalDensity() throws Exception {
+		call("popupWebview", "[{htmlText:'<p>x</p>',location:{x:0,y:40,w:200,h:120}}]");
+		WindowManager.LayoutParams lp = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+		assertEquals(300, lp.width);
+		assertEquals(180, lp.height);
 	}
 
 	@Test
