@@ -21,17 +21,17 @@ public class PhoneService extends CordovaPlugin
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException 
 	{
 		if (COMMAND_CLEAR_CACHE.equalsIgnoreCase(action) ) {
-			return doClearCache();
+			return doClearCache(callbackContext);
 		} else if (COMMAND_NATIVE_BROWSER.equalsIgnoreCase(action) ) {
-			return doOpenInNativeBrowesr(args);
+			return doOpenInNativeBrowesr(args, callbackContext);
 		} else if (COMMAND_CLEAR_FILES.equalsIgnoreCase(action) ) {
-			return doClearFiles();
+			return doClearFiles(callbackContext);
 		}
 		
 		return super.execute(action, args, callbackContext);
 	}
 
-	private boolean doOpenInNativeBrowesr(JSONArray args)
+	private boolean doOpenInNativeBrowesr(JSONArray args, CallbackContext callbackContext)
 	{
 		try{
 			if(args != null && args.length() > 0)
@@ -46,12 +46,13 @@ public class PhoneService extends CordovaPlugin
 		}
 		catch(Exception e)
 		{
+			callbackContext.error(e.toString());
 		}
 		
 		return true;
 	}
 	
-	private boolean doClearCache()
+	private boolean doClearCache(final CallbackContext callbackContext)
 	{
 		Thread th = new Thread()
 		{
@@ -64,18 +65,19 @@ public class PhoneService extends CordovaPlugin
 					File dir = new File(cachePath);
 					emptyDirectory(dir);
 					System.out.println("== clear files under: " + cachePath);
+					callbackContext.success();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
 		};
 		
-		th.run();
+		th.start();
 		
 		return true;
 	}
 
-	private boolean doClearFiles()
+	private boolean doClearFiles(final CallbackContext callbackContext)
 	{
 		Thread th = new Thread()
 		{
@@ -95,13 +97,14 @@ public class PhoneService extends CordovaPlugin
 					File dir = new File(path);
 					deleteDirectory(dir);
 					System.out.println("== clear folder: " + path);
+					callbackContext.success();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
 		};
 		
-		th.run();
+		th.start();
 		
 		return true;		
 	}

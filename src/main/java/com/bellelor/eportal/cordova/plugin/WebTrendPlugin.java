@@ -123,8 +123,10 @@ public class WebTrendPlugin extends CordovaPlugin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.error(e.toString());
 		} catch (IllegalWebtrendsParameterValueException e) {
 			e.printStackTrace();
+			callback.error(e.toString());
 		}
 		
 		

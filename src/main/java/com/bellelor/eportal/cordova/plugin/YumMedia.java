@@ -64,8 +64,8 @@ public class YumMedia extends CordovaPlugin {
             if (path != null && !path.equals("")) {
                 path = path.replace("file://", "");
             }
-            Integer width = (Integer) json.get(PARAM_width);
-            Integer height = (Integer) json.get(PARAM_height);
+            Integer width = json.getInt(PARAM_width);
+            Integer height = json.getInt(PARAM_height);
 
             if (path != null && width != null && height != null) {
                 String fileType = ".jpg";

@@ -12,7 +12,7 @@ import java.net.URL;
 public class Encryption {
 
     // Reverses the first 2 KB of the file in place; running it twice restores the original.
-    public static void RandomAccess(String url) throws URISyntaxException {
+    public static void RandomAccess(String url) throws URISyntaxException, IOException {
 
         RandomAccessFile randomAccessFile = null;
 
@@ -37,12 +37,15 @@ public class Encryption {
 
             }else{
                 Log.e("RandomAccess     ","视频文件不存在");
+                throw new FileNotFoundException(url);
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if(randomAccessFile!=null){
                 try {

@@ -76,7 +76,7 @@ public static Map<String, String> downloadTask = new HashMap<String, String>();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			callbackContext.error(jsonObject);
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | IOException e) {
 			e.printStackTrace();
 			callbackContext.error(jsonObject);
 		}
@@ -94,7 +94,7 @@ public static Map<String, String> downloadTask = new HashMap<String, String>();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			callbackContext.error(jsonObject);
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | IOException e) {
 			e.printStackTrace();
 			callbackContext.error(jsonObject);
 		}
