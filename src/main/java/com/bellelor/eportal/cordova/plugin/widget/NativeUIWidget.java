@@ -851,7 +851,8 @@ public class NativeUIWidget extends CordovaPlugin {
         // result callback before it delivers the result.
         if(REQ_CODE_SEARCHLIST == requestCode && mCallbackContext != null){
             CordovaActivity ctx  = (CordovaActivity) this.cordova.getActivity();
-            // A non-OK result sends no callback at all; the stored context is still dropped below.
+            // A cancel answers an error like the barcode's; another non-OK result sends nothing. The
+            // stored context is dropped below.
             if(resultCode == Activity.RESULT_OK){
                 // The "result" extra must be JSON text for a map. Gson turns it into a HashMap
                 // that is wrapped with code 0.
@@ -861,6 +862,8 @@ public class NativeUIWidget extends CordovaPlugin {
                 HashMap<String, Object> re = (HashMap<String, Object>) gson.fromJson(rst, type);
                 mCallbackContext.sendPluginResult( new PluginResult( Status.OK, ClientResult.generateClientResult(cordova.getActivity(), 
                         0, re).toJSONObject()));
+            }else if (resultCode == Activity.RESULT_CANCELED) {
+                resultERROR(mCallbackContext);
             }
             mCallbackContext = null;
         }

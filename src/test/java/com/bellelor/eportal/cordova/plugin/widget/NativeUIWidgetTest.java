@@ -138,7 +138,7 @@ public class NativeUIWidgetTest {
 	}
 
 	@Test
-	public void searchListAnswersThePickedItemAndNothingOnBack() throws Exception {
+	public void searchListAnswersThePickedItemAndAnErrorOnBack() throws Exception {
 		String options = "[{title:'Stores',items:[{text:'Alpha',key:'a1'},{text:'Beta',key:'b2',groupBy:'B'}]}]";
 		call("openSearchList", options);
 		// a double tap: the second list replaces the first
@@ -157,13 +157,12 @@ public class NativeUIWidgetTest {
 		assertEquals("b2", picked.getString("key"));
 		assertEquals("B", picked.getString("groupBy"));
 
-		int before = results.size();
 		call("openSearchList", options);
 		list = Robolectric.buildActivity(SearchListActivity.class,
 				shadowOf(host).peekNextStartedActivityForResult().intent).setup().get();
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(list);
-		assertEquals(before, results.size());
+		assertEquals(-1, last(PluginResult.Status.ERROR.ordinal()).getInt("result"));
 	}
 
 	@Test
