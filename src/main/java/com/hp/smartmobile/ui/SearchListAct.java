@@ -132,13 +132,13 @@ public class SearchListAct extends Activity {
 
 		groupFriStrings = removeDuplicateWithOrder(groupFriStrings);
 
-		String[] ba = new String[groupFriStrings.size()];
+		String[] letters = new String[groupFriStrings.size()];
 		for (int i = 0; i < groupFriStrings.size(); i++) {
-			ba[i] = groupFriStrings.get(i);
+			letters[i] = groupFriStrings.get(i);
 		}
-		Arrays.sort(ba);
+		Arrays.sort(letters);
 
-		SideBar.b = ba;
+		SideBar.letters = letters;
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
@@ -229,21 +229,18 @@ public class SearchListAct extends Activity {
 	 * 为ListView填充数据
 	 */
 	private List<SortModel> filledData(String[] date,
-			List<SortModel> sortModelList2) {
-		List<SortModel> mSortList = new ArrayList<SortModel>();
+			List<SortModel> sortModelList) {
 		// The given list is updated in place and returned, not copied.
-		mSortList = sortModelList2;
-		String string1 = "";
-		for (int i = 0; i < sortModelList2.size(); i++) {
+		List<SortModel> mSortList = sortModelList;
+		String sortString = "";
+		for (int i = 0; i < sortModelList.size(); i++) {
 			String group = mSortList.get(i).getGroup();
 			if (!TextUtils.isEmpty(group)) {
 				// Only the first letter of the group counts, upper-cased: "beta" gives "B".
-				string1 = group.substring(0, 1).toUpperCase(Locale.ENGLISH);
+				sortString = group.substring(0, 1).toUpperCase(Locale.ENGLISH);
 			}
 			
 			
-			String sortString = string1;
-
 			// 正则表达式，判断首字母是否是英文字母
 			if (TextUtils.isEmpty(group) || !sortString.matches("[A-Z]")) { // no letter: "#", as the side bar needs one
 				mSortList.get(i).setSortLetters("#");

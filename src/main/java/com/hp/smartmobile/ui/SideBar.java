@@ -18,7 +18,7 @@ public class SideBar extends View {
 	/**
 	 * The letters shown, set by the screen before the bar is drawn.
 	 */
-	public static String[] b = {};
+	public static String[] letters = {};
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	private int choose = -1;
@@ -44,39 +44,39 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (b.length == 0) {
+		if (letters.length == 0) {
 			return;
 		}
 		int width = getWidth();
-		int singleHeight = getHeight() / b.length;
+		int singleHeight = getHeight() / letters.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(Math.max(12, Math.min(singleHeight, width) * 2 / 3));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
-			float x = width / 2 - paint.measureText(b[i]) / 2;
+			float x = width / 2 - paint.measureText(letters[i]) / 2;
 			float y = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], x, y, paint);
+			canvas.drawText(letters[i], x, y, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (b.length == 0 || getHeight() == 0) {
+		if (letters.length == 0 || getHeight() == 0) {
 			return true;
 		}
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * letters.length);
 		if (event.getAction() == MotionEvent.ACTION_UP
 				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
 			}
-		} else if (c != choose && c >= 0 && c < b.length) {
+		} else if (c != choose && c >= 0 && c < letters.length) {
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(b[c]);
+				mTextDialog.setText(letters[c]);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
 			choose = c;
