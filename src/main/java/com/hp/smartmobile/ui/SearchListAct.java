@@ -100,7 +100,7 @@ public class SearchListAct extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						setResult(0, null);
+						setResult(Activity.RESULT_CANCELED, null);
 						SearchListAct.this.finish();
 
 					}
@@ -115,10 +115,6 @@ public class SearchListAct extends Activity {
 
 	private void initViews(final String[] data, List<SortModel> sortModelList) {
 		SourceDateList = filledData(data, sortModelList);
-		List<String> groupLists = new ArrayList<String>();
-
-
-		List<SortModel> filterDateList = SourceDateList;
 
 		pinyinComparator = new GroupNameComparator();
 		
@@ -279,8 +275,8 @@ public class SearchListAct extends Activity {
 				
 				// The name match is a case-sensitive substring; the key match is a
 				// case-insensitive prefix.
-				if (name.indexOf(filterStr.toString()) != -1
-						|| pinyin.startsWith(filterStr.toString().toLowerCase(Locale.ENGLISH))) {
+				if (name.indexOf(filterStr) != -1
+						|| pinyin.startsWith(filterStr.toLowerCase(Locale.ENGLISH))) {
 					filterDateList.add(sortModel);
 				}
 			}
