@@ -489,8 +489,8 @@ public class Utils {
             }
         }
 
-        File[] files1 = rootPath.listFiles();
-        for (File file : files1) {
+        File[] children = rootPath.listFiles();
+        for (File file : children) {
             if (file.isDirectory()) {
 
                 List<File> childFiles = lookupFile(file, fileName, returnAll);
@@ -1104,7 +1104,7 @@ public class Utils {
     public static synchronized HttpClientProxy getHttpClient(Context context) {
 
 
-        HttpClient mHttpClient = null;
+        HttpClient httpClient = null;
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore
                     .getDefaultType());
@@ -1128,16 +1128,16 @@ public class Utils {
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(
                     params, registry);
 
-            mHttpClient =
+            httpClient =
                     new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
 
-            mHttpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
         }
 
 
-        return new HttpClientProxy(mHttpClient,context);
+        return new HttpClientProxy(httpClient,context);
 
     }
     private static String doFingerprint(byte[] certificateBytes, String algorithm) throws Exception {
@@ -1197,7 +1197,7 @@ public class Utils {
             byte[] md5Bytes = md5.digest(byteArray);
             StringBuffer hexValue = new StringBuffer();
             for (int i = 0; i < md5Bytes.length; i++){
-                int val = ((int) md5Bytes[i]) & 0xff;
+                int val = md5Bytes[i] & 0xff;
                 if (val < 16){
                     hexValue.append("0");
                 }
@@ -1214,16 +1214,16 @@ public class Utils {
      * 生成签名串
      * @param time
      * @param method
-     * @param jason
+     * @param json
      * @return
      */
-    public static String signatureCode(long time, String method, String jason){
+    public static String signatureCode(long time, String method, String json){
         String forMD5 = new StringBuilder(ServiceConfig.getBrandClientKey()).append('\t')
                 .append(ServiceConfig.getBrandClientSec()).append('\t')
                 .append(time).append('\t')
                 .append(method).append('\t')
                 .append('\t')
-                .append(jason).toString();
+                .append(json).toString();
         return forMD5;
     }
 
