@@ -131,9 +131,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 				getLogger().error(e.toString());
 			}
 
-			Context ctx = (Context) getContext().getRawContext();
-			String deviceId = Utils.getDeviceToken(ctx);
-			containerInfo.setDeviceId(deviceId);
+			containerInfo.setDeviceId(Utils.getDeviceToken(context));
 			
 			if(checkDeviceIsPhone(context)){
 				containerInfo.setDeviceType("phone");
@@ -221,7 +219,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 		// Returns the root of the app's external files directory with no subfolder, or, while
 		// external storage is unavailable, the internal folder the other folders fall back to.
 		File file = appContext.getExternalFilesDir(null);
-		if(file == null || !"mounted".equalsIgnoreCase(Environment.getExternalStorageState())){
+		if(file == null || !Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())){
 			file = makeInternalDir(appContext);
 		}
 		return file.getAbsolutePath();
@@ -241,9 +239,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 		Context appContext = (Context) getContext().getRawContext();
 		// Only builds the path string; the apps folder itself is not created here.
 		File file = makeInternalDir(appContext);
-		String dirPath = file.getAbsolutePath() + File.separator + "apps";
-
-		return dirPath;
+		return file.getAbsolutePath() + File.separator + "apps";
 	}
 	
 	/**
@@ -253,7 +249,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 	 */
 	private String createExternalDir(Context context, String dir, int permission){
 		String external = null;
-		if("mounted".equalsIgnoreCase(Environment.getExternalStorageState())){ // SD CARD avaliable
+		if(Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())){ // SD CARD avaliable
 			File file = context.getExternalFilesDir(dir);
 			if(file != null && file.exists() && file.isDirectory()){
 				external = file.getAbsolutePath();
@@ -312,13 +308,12 @@ public class SmartMobileResourceManager extends SmartMobileService implements
 				serverInfo.setServerProtocal(protocal);
 			}
 			
-			String url = settings.getServerHost();
-			if(!TextUtils.isEmpty(url)){
-				serverInfo.setServerRoot(url);
+			String host = settings.getServerHost();
+			if(!TextUtils.isEmpty(host)){
+				serverInfo.setServerRoot(host);
 			}
 
-			int port = settings.getServerPort();
-			serverInfo.setServerPort(port);
+			serverInfo.setServerPort(settings.getServerPort());
 		}
 		
 		return serverInfo;
