@@ -57,8 +57,7 @@ public class SMAppDao extends AppDao {
 				String json = cr.getString(cr.getColumnIndex("EXTENDS"));
 				if (!TextUtils.isEmpty(json)) {
 					try {
-						JSONObject jsonExtends = new JSONObject(json);
-						app.setJsonExtends(jsonExtends);
+						app.setJsonExtends(new JSONObject(json));
 					} catch (JSONException e) {
 						getLogger().error("findById jsonExtends error", e);
 					}
@@ -145,8 +144,7 @@ public class SMAppDao extends AppDao {
 				String json = cr.getString(cr.getColumnIndex("EXTENDS"));
 				if (!TextUtils.isEmpty(json)) {
 					try {
-						JSONObject jsonExtends = new JSONObject(json);
-						app.setJsonExtends(jsonExtends);
+						app.setJsonExtends(new JSONObject(json));
 					} catch (JSONException e) {						
 						getLogger().error("getAllMobiApp jsonExtends error", e);
 					}

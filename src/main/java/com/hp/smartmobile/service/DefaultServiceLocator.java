@@ -95,8 +95,7 @@ public class DefaultServiceLocator implements IServiceLocator, OnStatusChangeLis
 		// Counts every onReady call. When the count equals the number of registered services, the
 		// load listener gets onReady(null) once.
 		mReadyServiceCount++;
-		int ssize = mServices.size();
-		if (mReadyServiceCount == ssize && mLoadServicesListener != null) {
+		if (mReadyServiceCount == mServices.size() && mLoadServicesListener != null) {
 			OnStatusChangeListener lis = mLoadServicesListener;
 			// Cleared before the call, so later onReady, onStatusChange or onFail calls no longer
 			// reach this listener.

@@ -284,9 +284,8 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 		IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().
 			getServiceLocator().lookupService("RESOURCE_SERVICE");
     	ServerInfo si = resMgr.getServerInfo();
-    	String url = si.getServerProtocal() + "://" + si.getServerRoot() + ":" + 
+    	return si.getServerProtocal() + "://" + si.getServerRoot() + ":" + 
     		si.getServerPort() +  "/mobile/api/mobi/downloadDiff";
-    	return url;
 	}
 	
 	@Override
@@ -386,8 +385,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
                             app.setStatus(3);
                             app.setPath(tDir.getAbsolutePath());
                             app.setDatapath(dataTarget.getAbsolutePath());
-                            long updateTime=System.currentTimeMillis();
-                            app.setUpdateTime(updateTime);
+                            app.setUpdateTime(System.currentTimeMillis());
                             
                         if(app.getId().equals("EPORTAL")){
                     		IStorageManager smgr=(IStorageManager) SmartMobile.singleton().
@@ -579,8 +577,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 											    				App.readInfoFromDir(targetFile, mMobiApp);
 						 				    					mMobiApp.setPath(targetFile.getAbsolutePath());
 						 				    					mMobiApp.setStatus(3);
-						 				    					long updateTime=System.currentTimeMillis();
-						 				    					mMobiApp.setUpdateTime(updateTime);
+						 				    					mMobiApp.setUpdateTime(System.currentTimeMillis());
 						 				    					mAppDao.update(mMobiApp);
 						 				    					if (listener != null) {
 						 				    						getContext().runOnUIThread(new Runnable() {
