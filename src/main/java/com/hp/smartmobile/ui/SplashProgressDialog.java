@@ -140,7 +140,6 @@ public class SplashProgressDialog extends ProgressDialog{
 			DisplayMetrics dm = new DisplayMetrics();
 			this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int mScreenWidth = dm.widthPixels;
-			int mScreenHeight = dm.heightPixels;
 			// The cast requires iv_1 to sit in a LinearLayout.
 			LinearLayout.LayoutParams ll_iv = (LinearLayout.LayoutParams) iv_1.getLayoutParams();
 			// Full screen width, height kept to the bitmap's aspect: width 1080 and a 600x400
