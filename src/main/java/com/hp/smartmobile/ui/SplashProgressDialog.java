@@ -139,13 +139,13 @@ public class SplashProgressDialog extends ProgressDialog{
 		public void setADImage(Bitmap bitmap) {
 			DisplayMetrics dm = new DisplayMetrics();
 			this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int mScreenWidth = dm.widthPixels;
+			int screenWidth = dm.widthPixels;
 			// The cast requires iv_1 to sit in a LinearLayout.
 			LinearLayout.LayoutParams ll_iv = (LinearLayout.LayoutParams) iv_1.getLayoutParams();
 			// Full screen width, height kept to the bitmap's aspect: width 1080 and a 600x400
 			// bitmap give 720; integer division truncates.
-			ll_iv.height = mScreenWidth * bitmap.getHeight() / bitmap.getWidth();
-			ll_iv.width = mScreenWidth;
+			ll_iv.height = screenWidth * bitmap.getHeight() / bitmap.getWidth();
+			ll_iv.width = screenWidth;
 			
 			iv_2.setVisibility(View.INVISIBLE);	
 			iv_1.setImageBitmap(bitmap);
