@@ -65,7 +65,7 @@ public class NativeUIWidget extends CordovaPlugin {
     public final static String COMMAND_SHOW_WEBVIEW = "showWebview";
 	public final static String COMMAND_GET_WEBVIEW_SCREENSHOT = "getPopupWebviewScreenshot";
     private CallbackContext mCallbackContext ;
-    private CallbackContext mCallbackContext_2;
+    private CallbackContext mBarcodeCallbackContext;
     private final static int REQ_CODE_SEARCHLIST = 1001;
 	private Dialog mPopupWindow;
 	private WebView webview;
@@ -183,10 +183,10 @@ public class NativeUIWidget extends CordovaPlugin {
 							callbackMap.put("base64", bitmapToBase64(bmp));
 							// The caller receives a data URI string, "data:image/png;base64," followed by
 							// the encoded PNG.
-							final String temp = "data:image/png;base64," + bitmapToBase64(bmp);
+							final String dataUri = "data:image/png;base64," + bitmapToBase64(bmp);
 							final ClientResult clientResult = ClientResult.generateClientResult(cordova.getActivity(),
 									0, resultMap);
-							callbackContext.sendPluginResult(new PluginResult(Status.OK, temp));
+							callbackContext.sendPluginResult(new PluginResult(Status.OK, dataUri));
 							if (mPopupWindow != null) {
 								if (mPopupWindow.isShowing()) {
 									mPopupWindow.dismiss();
@@ -297,10 +297,10 @@ public class NativeUIWidget extends CordovaPlugin {
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 						// Route clicks on links marked with a yumc-sso attribute through a yumc-sso:// iframe request
-						String temp = "var s=document.getElementsByTagName('a');for(var i=0;i<s.length;i++){var sso=s[i].getAttribute('yumc-sso');if(sso!=undefined&&(sso=='true'||sso=='false')){(function(i, sso) {s[i].onclick=function(e){ e.preventDefault();var iFrame =document.createElement('iframe');iFrame.setAttribute('src', 'yumc-sso://?url='+this.href+'&yumc-sso-internal='+sso);iFrame.setAttribute('style', 'display:none;');iFrame.setAttribute('height', '0px');iFrame.setAttribute('width', '0px');iFrame.setAttribute('frameborder', '0');document.body.appendChild(iFrame);iFrame.parentNode.removeChild(iFrame);iFrame = null;}})(i, sso);}}";
+						String script = "var s=document.getElementsByTagName('a');for(var i=0;i<s.length;i++){var sso=s[i].getAttribute('yumc-sso');if(sso!=undefined&&(sso=='true'||sso=='false')){(function(i, sso) {s[i].onclick=function(e){ e.preventDefault();var iFrame =document.createElement('iframe');iFrame.setAttribute('src', 'yumc-sso://?url='+this.href+'&yumc-sso-internal='+sso);iFrame.setAttribute('style', 'display:none;');iFrame.setAttribute('height', '0px');iFrame.setAttribute('width', '0px');iFrame.setAttribute('frameborder', '0');document.body.appendChild(iFrame);iFrame.parentNode.removeChild(iFrame);iFrame = null;}})(i, sso);}}";
 						// Uses the webview field, which by now refers to the WebView just created
 						// for this dialog.
-						webview.loadUrl("javascript:" + temp);
+						webview.loadUrl("javascript:" + script);
 					}
 
 					@Override
@@ -310,20 +310,20 @@ public class NativeUIWidget extends CordovaPlugin {
 						// Any URL containing "yumc-sso" anywhere is swallowed and returns true, so
 						// the popup never navigates to it.
 						if (url.contains("yumc-sso")) {
-							String temp = String.format("cordova.fireDocumentEvent('popupWebview.onlinkclick',{\"url\":%s})", quoteForScript(url.replace("yumc-sso://?url=", "")));
+							String script = String.format("cordova.fireDocumentEvent('popupWebview.onlinkclick',{\"url\":%s})", quoteForScript(url.replace("yumc-sso://?url=", "")));
 							if (url.contains("yumc-sso-internal=true")) {
-								temp = String.format("cordova.fireDocumentEvent('popupWebview.onlinkclick',{\"url\":%s,\"yumc-sso\":\"true\"})", quoteForScript(url.replace("yumc-sso://?url=", "").replace("&yumc-sso-internal=true", "")));
+								script = String.format("cordova.fireDocumentEvent('popupWebview.onlinkclick',{\"url\":%s,\"yumc-sso\":\"true\"})", quoteForScript(url.replace("yumc-sso://?url=", "").replace("&yumc-sso-internal=true", "")));
 
 							} else if (url.contains("yumc-sso-internal=false")) {
-								temp = String.format("cordova.fireDocumentEvent('popupWebview.onlinkclick',{\"url\":%s,\"yumc-sso\":\"false\"})", quoteForScript(url.replace("yumc-sso://?url=", "").replace("&yumc-sso-internal=false", "")));
+								script = String.format("cordova.fireDocumentEvent('popupWebview.onlinkclick',{\"url\":%s,\"yumc-sso\":\"false\"})", quoteForScript(url.replace("yumc-sso://?url=", "").replace("&yumc-sso-internal=false", "")));
 							}
-							final String temp_ = temp;
+							final String eventScript = script;
 							cordova.getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// The target is webView, the page inside the Cordova activity,
 									// not the popup webview.
-									webView.loadUrl("javascript:" + temp_);
+									webView.loadUrl("javascript:" + eventScript);
 								}
 							});
 							return true;
@@ -431,7 +431,7 @@ public class NativeUIWidget extends CordovaPlugin {
                     }
                 });
             }
-        } catch ( JSONException e1 ) {
+        } catch ( JSONException e ) {
             callbackContext.sendPluginResult( new PluginResult( Status.JSON_EXCEPTION ));
         }
 
@@ -483,7 +483,7 @@ public class NativeUIWidget extends CordovaPlugin {
                     callbackContext.sendPluginResult( new PluginResult( Status.OK ));
                 }
             });
-        } catch ( JSONException e1 ) {
+        } catch ( JSONException e ) {
             callbackContext.sendPluginResult( new PluginResult( Status.JSON_EXCEPTION ));
         }
 
@@ -609,7 +609,7 @@ public class NativeUIWidget extends CordovaPlugin {
                 }
             }, true, null );
         
-        } catch ( JSONException e1 ) {
+        } catch ( JSONException e ) {
             callbackContext.sendPluginResult( new PluginResult( Status.JSON_EXCEPTION ));
         }
 
@@ -777,15 +777,15 @@ public class NativeUIWidget extends CordovaPlugin {
 	 */
 	private void readBarcodeOK(CallbackContext context, String code) {
 		if (context != null) {
-			JSONObject jSONObject_success = new JSONObject();
+			JSONObject success = new JSONObject();
 			try {
-				jSONObject_success.put("content", code);
-				jSONObject_success.put("message", "");
-				jSONObject_success.put("result", 0);
+				success.put("content", code);
+				success.put("message", "");
+				success.put("result", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			context.sendPluginResult(new PluginResult(Status.OK, jSONObject_success));
+			context.sendPluginResult(new PluginResult(Status.OK, success));
 		}
 	}
 
@@ -796,15 +796,15 @@ public class NativeUIWidget extends CordovaPlugin {
 	{
 
 		if (callbackContext != null) {
-			JSONObject jSONObject_error = new JSONObject();
+			JSONObject error = new JSONObject();
 			try {
-				jSONObject_error.put("content", new JSONObject());
-				jSONObject_error.put("message", "");
-				jSONObject_error.put("result", -1);
+				error.put("content", new JSONObject());
+				error.put("message", "");
+				error.put("result", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			callbackContext.sendPluginResult(new PluginResult(Status.ERROR, jSONObject_error));
+			callbackContext.sendPluginResult(new PluginResult(Status.ERROR, error));
 		}
 		
 	}
@@ -823,7 +823,7 @@ public class NativeUIWidget extends CordovaPlugin {
 			ctx.startActivityForResult(i, REQ_CODE_SEARCHLIST);
 			// The context is stored for onActivityResult, which answers it once the capture
 			// activity returns.
-			mCallbackContext_2 = callbackContext;
+			mBarcodeCallbackContext = callbackContext;
 		} catch (Exception e) {
 			resultERROR(callbackContext);
 			e.printStackTrace();
@@ -871,16 +871,16 @@ public class NativeUIWidget extends CordovaPlugin {
 
 		// Result code 0 is Activity.RESULT_CANCELED and maps to an error with result -1. Any other
 		// non-OK code clears the context without sending anything.
-		if (REQ_CODE_SEARCHLIST == requestCode && mCallbackContext_2 != null )  {
+		if (REQ_CODE_SEARCHLIST == requestCode && mBarcodeCallbackContext != null )  {
 			if(resultCode ==Activity.RESULT_OK){
 				String rst = intent.getExtras().getString("result");
 				System.out.println("扫描!!!!!!!成功 "+rst);
-				readBarcodeOK(mCallbackContext_2,rst);
+				readBarcodeOK(mBarcodeCallbackContext,rst);
 			}else if (resultCode ==0) {
 				System.out.println("扫描!!!!!!!失败 ");
-				resultERROR(mCallbackContext_2);
+				resultERROR(mBarcodeCallbackContext);
 			}
-			mCallbackContext_2 = null;
+			mBarcodeCallbackContext = null;
 		}
 
         super.onActivityResult(requestCode, resultCode, intent); 
