@@ -424,7 +424,7 @@ public class NativeUIWidget extends CordovaPlugin {
                             @Override
                             public void onCancel( DialogInterface dialog ) {
                                 final ClientResult clientResult = ClientResult.generateClientResult(cordova.getActivity(), 
-                                        -2, (Object)null);
+                                        -2, null);
                                 callbackContext.sendPluginResult( new PluginResult( Status.ERROR, clientResult.toJSONObject() ));
                             }
                         });
@@ -504,7 +504,7 @@ public class NativeUIWidget extends CordovaPlugin {
                 // error with code -2.
                 if(result.toString().equals("-1")){
                     callbackContext.sendPluginResult( new PluginResult( Status.ERROR, ClientResult.generateClientResult(cordova.getActivity(), 
-                            -2, (Object)null).toJSONObject()));
+                            -2, null).toJSONObject()));
                 }else{
                     callbackContext.sendPluginResult( new PluginResult( Status.OK, ClientResult.generateClientResult(cordova.getActivity(), 
                             0, result).toJSONObject()));
@@ -547,11 +547,11 @@ public class NativeUIWidget extends CordovaPlugin {
                             if(which == DialogInterface.BUTTON_POSITIVE){
                                 callbackContext.sendPluginResult(new PluginResult(Status.ERROR, 
                                         ClientResult.generateClientResult(cordova.getActivity(), 
-                                                -2, (Object)null).toJSONObject()));
+                                                -2, null).toJSONObject()));
                             }else{
                                 callbackContext.sendPluginResult(new PluginResult(Status.OK, 
                                         ClientResult.generateClientResult(cordova.getActivity(), 
-                                                0, (Object)Integer.valueOf(which)).toJSONObject()));
+                                                0, Integer.valueOf(which)).toJSONObject()));
                             }
                         }
                     });
@@ -600,11 +600,11 @@ public class NativeUIWidget extends CordovaPlugin {
                     if(which == DialogInterface.BUTTON_POSITIVE){
                         callbackContext.sendPluginResult(new PluginResult(Status.ERROR, 
                                 ClientResult.generateClientResult(cordova.getActivity(), 
-                                        -2, (Object)null).toJSONObject()));
+                                        -2, null).toJSONObject()));
                     }else{
                         callbackContext.sendPluginResult(new PluginResult(Status.OK, 
                                 ClientResult.generateClientResult(cordova.getActivity(), 
-                                        0, (Object)Integer.valueOf(which)).toJSONObject()));
+                                        0, Integer.valueOf(which)).toJSONObject()));
                     }
                 }
             }, true, null );
@@ -753,7 +753,7 @@ public class NativeUIWidget extends CordovaPlugin {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         final ClientResult clientResult = ClientResult.generateClientResult(cordova.getActivity(),
-                                -2, (Object)null);
+                                -2, null);
                         callbackContext.sendPluginResult(new PluginResult(Status.ERROR, clientResult.toJSONObject()));
                     }
                 });
@@ -859,7 +859,7 @@ public class NativeUIWidget extends CordovaPlugin {
                 String rst = intent.getExtras().getString("result");
                 Gson gson = new Gson();
                 Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
-                HashMap<String, Object> re = (HashMap<String, Object>) gson.fromJson(rst, type);
+                HashMap<String, Object> re = gson.fromJson(rst, type);
                 mCallbackContext.sendPluginResult( new PluginResult( Status.OK, ClientResult.generateClientResult(cordova.getActivity(), 
                         0, re).toJSONObject()));
             }else if (resultCode == Activity.RESULT_CANCELED) {
@@ -876,7 +876,7 @@ public class NativeUIWidget extends CordovaPlugin {
 				String rst = intent.getExtras().getString("result");
 				System.out.println("扫描!!!!!!!成功 "+rst);
 				readBarcodeOK(mBarcodeCallbackContext,rst);
-			}else if (resultCode ==0) {
+			}else if (resultCode ==Activity.RESULT_CANCELED) {
 				System.out.println("扫描!!!!!!!失败 ");
 				resultERROR(mBarcodeCallbackContext);
 			}
