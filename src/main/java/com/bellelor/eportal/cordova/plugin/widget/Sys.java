@@ -193,11 +193,11 @@ public class Sys extends CordovaPlugin {
         openAppOK(callbackContext);
       } else {
 
-        String jsonParams = (String) ((JSONObject) json.get("jsonParams")).get("classURL");
+        String classURL = (String) ((JSONObject) json.get("jsonParams")).get("classURL");
 
         CordovaActivity ctx = (CordovaActivity) super.cordova.getActivity();
         Intent intent = new Intent();
-        intent.setClassName(url, jsonParams);
+        intent.setClassName(url, classURL);
         ctx.startActivityForResult(intent, REQ_CODE_SEARCHLIST);
         openAppOK(callbackContext);
       }
@@ -220,34 +220,34 @@ public class Sys extends CordovaPlugin {
       String url = (String) json.get("url");
 
       if (url.contains("http://") || url.contains("https://")) {
-        JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
-        callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+        JSONObject r = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
+        callbackContext.sendPluginResult(new PluginResult(Status.OK, r));
 
       } else if (url.contains("://")) {
 
-        JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
-        callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+        JSONObject r = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
+        callbackContext.sendPluginResult(new PluginResult(Status.OK, r));
       } else {
 
-        String jsonParams = (String) ((JSONObject) json.get("jsonParams")).get("classURL");
+        String classURL = (String) ((JSONObject) json.get("jsonParams")).get("classURL");
 
         CordovaActivity ctx = (CordovaActivity) super.cordova.getActivity();
         Intent intent = new Intent();
-        intent.setClassName(url, jsonParams);
+        intent.setClassName(url, classURL);
 
         PackageInfo pi = super.cordova.getActivity().getPackageManager().getPackageInfo(url, PackageManager.GET_INSTRUMENTATION);
         if (pi != null) {
-          JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
-          callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+          JSONObject r = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", true);
+          callbackContext.sendPluginResult(new PluginResult(Status.OK, r));
         } else {
-          JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", false);
-          callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+          JSONObject r = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", false);
+          callbackContext.sendPluginResult(new PluginResult(Status.OK, r));
         }
       }
 
     } catch (Exception e) {
-      JSONObject jSONObject = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", false);
-      callbackContext.sendPluginResult(new PluginResult(Status.OK, jSONObject));
+      JSONObject r = SocialJsonUtil.toJSONObject(super.cordova.getActivity(), 0, "success", false);
+      callbackContext.sendPluginResult(new PluginResult(Status.OK, r));
       e.printStackTrace();
     }
     return true;
@@ -281,37 +281,37 @@ public class Sys extends CordovaPlugin {
 
   private void openAppOK(CallbackContext context) {
     if (context != null) {
-      JSONObject jSONObject_success = new JSONObject();
+      JSONObject success = new JSONObject();
       try {
 
         JSONObject content = new JSONObject();
-        jSONObject_success.put("content", content);
+        success.put("content", content);
 
-        jSONObject_success.put("message", "");
-        jSONObject_success.put("result", 0);
+        success.put("message", "");
+        success.put("result", 0);
       } catch (JSONException e) {
         e.printStackTrace();
       }
 
-      context.sendPluginResult(new PluginResult(Status.OK, jSONObject_success));
+      context.sendPluginResult(new PluginResult(Status.OK, success));
     }
   }
 
   private void openAppERROR(CallbackContext callbackContext) {
     if (callbackContext != null) {
-      JSONObject jSONObject_error = new JSONObject();
+      JSONObject error = new JSONObject();
       try {
 
         JSONObject content = new JSONObject();
-        jSONObject_error.put("content", content);
+        error.put("content", content);
 
-        jSONObject_error.put("message", "");
-        jSONObject_error.put("result", -1);
+        error.put("message", "");
+        error.put("result", -1);
       } catch (JSONException e) {
         e.printStackTrace();
       }
 
-      callbackContext.sendPluginResult(new PluginResult(Status.ERROR, jSONObject_error));
+      callbackContext.sendPluginResult(new PluginResult(Status.ERROR, error));
     }
   }
 
