@@ -26,7 +26,7 @@ public class GeoCoder extends CordovaPlugin {
 	private static final int REQ_CODE_SEARCHLIST=1001;
 	private Geocoder mGeoCoder;
 	private CallbackContext mCallbackContext;
-	private List<Address> address;
+	private List<Address> addresses;
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
@@ -40,18 +40,18 @@ public class GeoCoder extends CordovaPlugin {
 		public void handleMessage(Message msg) {
 			if(msg.what==GEOCODER_RESULT){
 				String resultName;
-				if(address!=null){
+				if(addresses!=null){
 					resultName="the address is unknown";
-					for(Address addres :address){
-						if(addres.getPremises()!=null&&addres.getPremises().equals("StreetAndRoad")){
-							resultName=addres.getAdminArea();
-							if(addres.getLocality()!=null){
-								resultName+=addres.getLocality();
+					for(Address address :addresses){
+						if(address.getPremises()!=null&&address.getPremises().equals("StreetAndRoad")){
+							resultName=address.getAdminArea();
+							if(address.getLocality()!=null){
+								resultName+=address.getLocality();
 							}
-							if(addres.getSubLocality()!=null){
-								resultName+=addres.getSubLocality();
+							if(address.getSubLocality()!=null){
+								resultName+=address.getSubLocality();
 							}
-							resultName+=addres.getFeatureName();
+							resultName+=address.getFeatureName();
 						}
 					}
 					if(mCallbackContext!=null){
@@ -92,36 +92,36 @@ public class GeoCoder extends CordovaPlugin {
 
 	private void resolveOK(CallbackContext context,String name){
 		if(context!=null){
-			JSONObject jSONObject_success = new JSONObject();
+			JSONObject success = new JSONObject();
 			try {
-				JSONObject jSONObject_content = new JSONObject();
-				jSONObject_content.put("Name", name);
-				jSONObject_success.put("content", jSONObject_content);
-				jSONObject_success.put("message", "");
-				jSONObject_success.put("result", 0);
+				JSONObject content = new JSONObject();
+				content.put("Name", name);
+				success.put("content", content);
+				success.put("message", "");
+				success.put("result", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			context.sendPluginResult(new PluginResult(
-					PluginResult.Status.OK, jSONObject_success));
+					PluginResult.Status.OK, success));
 		}
 	}
 	private void resolveERROR(CallbackContext callbackContext,String message){
 		if(callbackContext!=null){
-			JSONObject jSONObject_error = new JSONObject();
+			JSONObject error = new JSONObject();
 			try {
-				jSONObject_error.put("content", "");
-				jSONObject_error.put("message",message);
-				jSONObject_error.put("result", -1);
+				error.put("content", "");
+				error.put("message",message);
+				error.put("result", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			callbackContext.sendPluginResult(new PluginResult(
-					PluginResult.Status.ERROR, jSONObject_error));
+					PluginResult.Status.ERROR, error));
 		}
 	}
 
-	private void initCode(final double mlat,final double mLon,final Context context){
+	private void initCode(final double lat,final double lon,final Context context){
 		if(mGeoCoder == null){
 			mGeoCoder=new Geocoder(context, context.getString(R.string.maps_api_key));
 		}
@@ -129,8 +129,8 @@ public class GeoCoder extends CordovaPlugin {
 			@Override
 			public void run() {
 				try {
-					address=mGeoCoder.getFromLocation(mlat, mLon, 3);
-					if(address != null && address.size() > 0){
+					addresses=mGeoCoder.getFromLocation(lat, lon, 3);
+					if(addresses != null && addresses.size() > 0){
 						codehandler.sendMessage(Message.obtain(codehandler, GEOCODER_RESULT));
 					}else{
 						codehandler.sendMessage(Message.obtain(codehandler, ERROR));
