@@ -77,10 +77,10 @@ public class AppManager extends CordovaPlugin {
 			{
 				indexPage = json_args.getString("indexPage");
 			}	
-			String dadaDir="";
+			String dataDir="";
 			if(json_args.has("dataDir"))
 			{
-				dadaDir = json_args.getString("dataDir");
+				dataDir = json_args.getString("dataDir");
 			}	
 			
 			JSONArray whiteList = new JSONArray();
@@ -103,7 +103,7 @@ public class AppManager extends CordovaPlugin {
 						intent.putExtra("url", "file://"+epath);
 						intent.putExtra("title", title);
 						intent.putExtra("safeMode", "1");
-						intent.putExtra("dataDir", dadaDir);
+						intent.putExtra("dataDir", dataDir);
 						intent.putExtra("whitelist", whiteList == null ? null : whiteList.toString());
 						intent.setClass(cordova.getActivity(), RemoteCordovaWebView.class);
 						cordova.getActivity().startActivityForResult(intent, 123);
@@ -117,7 +117,7 @@ public class AppManager extends CordovaPlugin {
 						intent.putExtra("url", url);
 						intent.putExtra("title", title);
 						intent.putExtra("safeMode", "1");
-						intent.putExtra("dataDir", dadaDir);
+						intent.putExtra("dataDir", dataDir);
 						intent.putExtra("whitelist", whiteList == null ? null : whiteList.toString());
 						intent.setClass(cordova.getActivity(), RemoteCordovaWebView.class);
 						cordova.getActivity().startActivityForResult(intent, 123);
@@ -127,14 +127,14 @@ public class AppManager extends CordovaPlugin {
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
 					intent.putExtra("safeMode", "1");
-					intent.putExtra("dataDir", dadaDir);
+					intent.putExtra("dataDir", dataDir);
 					intent.putExtra("whitelist", whiteList == null ? null : whiteList.toString());
 					intent.setClass(cordova.getActivity(), RemoteCordovaWebView.class);
 					cordova.getActivity().startActivityForResult(intent, 123);
 				}
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, SocialJsonUtil.toJSONObject(cordova.getActivity(), -1, "error", null)));
-				e1.printStackTrace();
+				e.printStackTrace();
 				return false;
 			}
 			ClientResult result = ClientResult.generateClientResult(cordova.getActivity(), 0, new HashMap<String, Object>());
