@@ -23,7 +23,7 @@ public class PhoneService extends CordovaPlugin
 		if (COMMAND_CLEAR_CACHE.equalsIgnoreCase(action) ) {
 			return doClearCache(callbackContext);
 		} else if (COMMAND_NATIVE_BROWSER.equalsIgnoreCase(action) ) {
-			return doOpenInNativeBrowesr(args, callbackContext);
+			return doOpenInNativeBrowser(args, callbackContext);
 		} else if (COMMAND_CLEAR_FILES.equalsIgnoreCase(action) ) {
 			return doClearFiles(callbackContext);
 		}
@@ -31,7 +31,7 @@ public class PhoneService extends CordovaPlugin
 		return super.execute(action, args, callbackContext);
 	}
 
-	private boolean doOpenInNativeBrowesr(JSONArray args, CallbackContext callbackContext)
+	private boolean doOpenInNativeBrowser(JSONArray args, CallbackContext callbackContext)
 	{
 		try{
 			if(args != null && args.length() > 0)
