@@ -59,16 +59,14 @@ public class InAppCordovaBrowser extends CordovaPlugin {
                     String appPathCordova = appPath + "/lib/cordova";
                     String filePath = appPathCordova + url.substring(paths.get(0).length() + 1);
                     if (isWithin(appPathCordova, filePath)) {
-                        String path = "file://"+filePath;
-                        uri = Uri.parse(path);
+                        uri = Uri.parse("file://"+filePath);
                     }
                 }else{
                     String appId = paths.get(0);
-                    String appPAth = appMgr.getAppInstallationPath(appId);
-                    String filePath = appPAth + url.substring(paths.get(0).length()+1);
-                    if (isWithin(appPAth, filePath)) {
-                        String path = "file://"+filePath;
-                        uri = Uri.parse(path);
+                    String appInstallPath = appMgr.getAppInstallationPath(appId);
+                    String filePath = appInstallPath + url.substring(paths.get(0).length()+1);
+                    if (isWithin(appInstallPath, filePath)) {
+                        uri = Uri.parse("file://"+filePath);
                     }
                 }
 
