@@ -151,11 +151,11 @@ public class RemoteCordovaWebView extends CordovaActivity {
         SharedPreferences sp = SharePreferenceUtil.getSharedPreferences(this, "setting");
         long time = sp.getLong("pause_time", System.currentTimeMillis());
 
-        SharedPreferences sp2 = SharePreferenceUtil.getSharedPreferences(this, "com.bellelor.enterprise.portalUAT_preferences");
-        int timeout = sp2.getInt("yum.prefences.timeout", 0);
+        SharedPreferences appPrefs = SharePreferenceUtil.getSharedPreferences(this, "com.bellelor.enterprise.portalUAT_preferences");
+        int timeout = appPrefs.getInt("yum.prefences.timeout", 0);
         if(timeout == 0){
         timeout = 15;
-        sp2.edit().putInt("yum.prefences.timeout", timeout).apply();
+        appPrefs.edit().putInt("yum.prefences.timeout", timeout).apply();
         }
 
         if (System.currentTimeMillis() - time > timeout * 60 * 1000) {
