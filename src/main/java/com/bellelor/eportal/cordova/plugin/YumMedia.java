@@ -52,7 +52,7 @@ public class YumMedia extends CordovaPlugin {
      */
     private boolean resizeImage(JSONArray args, CallbackContext callbackContext) {
         try {
-            CordovaActivity activity = ((CordovaActivity) cordova.getActivity());
+            CordovaActivity activity = (CordovaActivity) cordova.getActivity();
             IResourceManager resMgr = (IResourceManager) SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
             ServiceInfo ser = resMgr.getServiceInfo();
             // 获取资源根路径及缩略图保存路径
@@ -92,7 +92,7 @@ public class YumMedia extends CordovaPlugin {
 
     private boolean photoToAlbum(JSONArray args, CallbackContext callbackContext) {
         try {
-            CordovaActivity ctx = ((CordovaActivity) cordova.getActivity());
+            CordovaActivity ctx = (CordovaActivity) cordova.getActivity();
 
             JSONObject json = new JSONObject(args.getString(0));
             String photoFile = (String) json.get(PARAM_photoFile);

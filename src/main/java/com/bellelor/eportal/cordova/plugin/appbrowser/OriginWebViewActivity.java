@@ -37,8 +37,8 @@ public class OriginWebViewActivity extends CordovaActivity implements View.OnCli
         tvHome = (TextView) findViewById(R.id.tvHome);
         ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        String defaultValue = ("zh_CN");
-        String key = ("yum.prefences.language");
+        String defaultValue = "zh_CN";
+        String key = "yum.prefences.language";
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String language = mSharedPreferences.getString(key, defaultValue);
         if (language != null && language.startsWith("zh")) {
