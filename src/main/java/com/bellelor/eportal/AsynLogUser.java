@@ -80,7 +80,7 @@ public class AsynLogUser {
 		localLog.setLogTime(new Date().getTime());
 		
 		// The insert must come before the message so the handler pass finds this log.
-		LocalLog newLog = localLogDao.insert(localLog);
+		localLogDao.insert(localLog);
 		
 		// Each call queues a full pass that posts every stored log, not only this one.
 		Message message = logHandler.obtainMessage();
@@ -99,7 +99,7 @@ public class AsynLogUser {
 		localLog.setLogString(logJason);
 		localLog.setLogTime(new Date().getTime());
 		
-		LocalLog newLog = localLogDao.insert(localLog);
+		localLogDao.insert(localLog);
 		
 		Message message = logHandler.obtainMessage();
 		message.what = MSG_COMMIT_ALL_LOGS;
@@ -117,7 +117,7 @@ public class AsynLogUser {
 		localLog.setLogString(logJason);
 		localLog.setLogTime(new Date().getTime());
 		
-		LocalLog newLog = localLogDao.insert(localLog);
+		localLogDao.insert(localLog);
 		
 		Message message = logHandler.obtainMessage();
 		message.what = MSG_COMMIT_ALL_LOGS;
@@ -131,7 +131,7 @@ public class AsynLogUser {
 		localLog.setLogString(logJson);
 		localLog.setLogTime(new Date().getTime());
 		
-		LocalLog newLog = localLogDao.insert(localLog);
+		localLogDao.insert(localLog);
 		
 		Message message = logHandler.obtainMessage();
 		message.what = MSG_COMMIT_ALL_LOGS;
