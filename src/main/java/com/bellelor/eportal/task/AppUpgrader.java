@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.domain.App;
-import com.hp.smartmobile.domain.AppMeta;
 import com.hp.smartmobile.domain.Download;
 import com.hp.smartmobile.service.IAppManager;
 import com.hp.smartmobile.service.IDownloadManager;
@@ -170,10 +169,9 @@ public class AppUpgrader extends
 	}
 
 	private void promptUpgradeApk(final boolean forceUpgrade, String promptMessage) {
-		final String promptString = promptMessage;
-		AlertDialog.Builder dialog = new AlertDialog.Builder(splashAct)
+		AlertDialog.Builder builder = new AlertDialog.Builder(splashAct)
 		.setCancelable(false)
-		.setMessage(promptString)
+		.setMessage(promptMessage)
 				.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 
@@ -197,8 +195,7 @@ public class AppUpgrader extends
 												upgrader.cancel(false);
 											}
 										} else if (3 == download.getStatus()) {
-											String apkPath = download.getPath();
-											installApk(apkPath);
+											installApk(download.getPath());
 										} else if (4 == download.getStatus()) {
 											Toast.makeText(
 													splashAct,
@@ -229,7 +226,7 @@ public class AppUpgrader extends
 								}
 							}
 						});
-		dialog.show();
+		builder.show();
 	}
 	
 	@Override
@@ -247,9 +244,8 @@ public class AppUpgrader extends
 		mOnUpgradeListener = params[0];
 
 		mobiletMetaResponse = checkMeta();
-		int result = checkUpgrade();
 
-		return result;
+		return checkUpgrade();
 	 }
 
 	protected MobiletMetaResponse checkMeta() {
@@ -297,8 +293,7 @@ public class AppUpgrader extends
 					if (!TextUtils.isEmpty(response)) {
 						Log.i("applog",
 								"---------------checkMeta," + response);
-						Gson gson = new Gson();
-						rest = gson.fromJson(response, MobiletMetaResponse.class);
+						rest = new Gson().fromJson(response, MobiletMetaResponse.class);
 						if ("ok".equals(rest.status)){
 								// Download diff information.
 								task = new RawHttpPostTask("mobiletMeta "
@@ -380,14 +375,13 @@ public class AppUpgrader extends
 	}
 
 	private void promptUpgradeApp(final boolean forceUpgrade, String promptMessage) {
-		String itemString = promptMessage;
-		if (itemString == null || itemString.equals("")) {
-			itemString = splashAct.getString(R.string.upgrade_apk_prompt);
+		String message = promptMessage;
+		if (message == null || message.equals("")) {
+			message = splashAct.getString(R.string.upgrade_apk_prompt);
 		}
-		final String promptString = itemString;
-		AlertDialog.Builder dialog = new AlertDialog.Builder(splashAct)
+		AlertDialog.Builder builder = new AlertDialog.Builder(splashAct)
 				.setCancelable(false)
-				.setMessage(promptString)
+				.setMessage(message)
 				.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 
@@ -417,7 +411,7 @@ public class AppUpgrader extends
 								}
 							}
 						});
-		dialog.show();
+		builder.show();
 	}
 
 	private void downloadApp(String resUrl, final int upgradeMode) {
@@ -425,24 +419,21 @@ public class AppUpgrader extends
 		final YumAppManager appMgr = (YumAppManager) SmartMobile.singleton()
 				.getServiceLocator()
 				.lookupService("APP_SERVICE");
-		AppMeta appMeta = new AppMeta();
-		appMeta.setAppId(mobilet.getId());
 
 		appMgr.upgradeApp(AppProps.singleton().getMobiletId(),resUrl,
 				new IAppManager.UpgradeListener() {
 
 					@Override
-					public void onStatusChange(App app, int error, String message) {
+					public void onStatusChange(App app, int status, String message) {
 						// Status: 2 in progress, 3 succeeded, -2 failed
-						if (2 == error) {
+						if (2 == status) {
 							pbDownloading.setVisibility(View.VISIBLE);
-						}else if (error == 3) {
+						}else if (status == 3) {
 							appMgr.resetConfig(app);
 							pbDownloading.setVisibility(View.GONE);
 							mOnUpgradeListener.onUpgradeAppSuccess();
-						} else if (-2 == error) {
-							String reason = message;
-							Toast.makeText(splashAct, reason, Toast.LENGTH_SHORT).show();
+						} else if (-2 == status) {
+							Toast.makeText(splashAct, message, Toast.LENGTH_SHORT).show();
 							pbDownloading.setVisibility(View.GONE);
 							mOnUpgradeListener.onUpgradeFail(splashAct.getString(R.string.container_download_failed));
 						}
@@ -464,22 +455,19 @@ public class AppUpgrader extends
 		final YumAppManager appMgr = (YumAppManager) SmartMobile.singleton()
 				.getServiceLocator()
 				.lookupService("APP_SERVICE");
-		AppMeta appMeta = new AppMeta();
-		appMeta.setAppId(mobilet.getId());
 		appMgr.upgradeApp(AppProps.singleton().getMobiletId(),resUrl,
 				new IAppManager.UpgradeListener() {
 
 					@Override
-					public void onStatusChange(App app, int error, String message) {
+					public void onStatusChange(App app, int status, String message) {
 						// Status: 2 in progress, 3 succeeded, -2 failed
-						if (2 == error) {
+						if (2 == status) {
 							pbDownloading.setVisibility(View.VISIBLE);
-						} else if (error == 3) {	
+						} else if (status == 3) {	
 							appMgr.resetConfig(app);
 							pbDownloading.setVisibility(View.GONE);
-						} else  if (-2 == error) {
-							String reason = message;
-							Toast.makeText(splashAct, reason, Toast.LENGTH_SHORT).show();
+						} else  if (-2 == status) {
+							Toast.makeText(splashAct, message, Toast.LENGTH_SHORT).show();
 							pbDownloading.setVisibility(View.GONE);
 						}
 					}
