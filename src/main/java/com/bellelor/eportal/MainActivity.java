@@ -349,8 +349,7 @@ public class MainActivity extends CordovaActivity {
 					.lookupService("USAGEPROFILE_SERVICE");
 			String log = usageProfileService.endTrack();
 			if (!TextUtils.isEmpty(log)) {
-				AsynLogUser asynLogUser = AsynLogUser.getInstance(this);
-				asynLogUser
+				AsynLogUser.getInstance(this)
 						.postUsageProfile(AppProps.singleton().getServerUrl(),
 								log);
 			}
@@ -371,7 +370,6 @@ public class MainActivity extends CordovaActivity {
 					.getServiceLocator()
 					.lookupService("APP_SERVICE");
 			App app = appMgr.getApp(AppProps.singleton().getMobiletId());
-			getApplicationContext();
 			LocationManager locationManager = (LocationManager) this
 					.getSystemService(android.content.Context.LOCATION_SERVICE);
 			Location location = null;
@@ -403,13 +401,11 @@ public class MainActivity extends CordovaActivity {
 					cinfo.getDpi(), (location != null ? location
 							.getLatitude() : -1),
 					(location != null ? location.getLongitude() : -1));
-			Gson gson = new Gson();
-			String logString = gson.toJson(logObject);
+			String logString = new Gson().toJson(logObject);
 			// The Gson JSON is URL-encoded as UTF-8 before posting.
 			String logStringEncode = URLEncoder.encode(logString,
 					"UTF-8");
-			AsynLogUser asynLogUser = AsynLogUser.getInstance(this);
-			asynLogUser.logUser(AppProps.singleton().getServerUrl(),
+			AsynLogUser.getInstance(this).logUser(AppProps.singleton().getServerUrl(),
 					logStringEncode);
 		} catch (Exception e) {
 			e.printStackTrace();
