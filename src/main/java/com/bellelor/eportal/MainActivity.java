@@ -95,7 +95,7 @@ public class MainActivity extends CordovaActivity {
 	protected void enableRemoteDebug(){
 		// setWebContentsDebuggingEnabled exists from API 19, so older releases skip remote
 		// debugging.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
@@ -182,7 +182,7 @@ public class MainActivity extends CordovaActivity {
 			}
 		};
 		// Only this app's own broadcasts reach the receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mCommandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mCommandReceiver, intentFilter,

@@ -474,7 +474,7 @@ public class SplashAct extends Activity {
 		};
 		// This registration is paired with the unregisterReceiver call in onDestroy. Only this
 		// app's own broadcasts reach the receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(mCommandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(mCommandReceiver, intentFilter,
