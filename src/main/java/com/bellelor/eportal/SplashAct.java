@@ -78,7 +78,7 @@ public class SplashAct extends Activity {
 
     private BroadcastReceiver mCommandReceiver;
 
-    private ImageView iv_2;
+    private ImageView ivSplash;
     private final static int MESSAGE_SHOW_SPLASH = 100001;
     private final static int MESSAGE_START_APP = 100002;
     private long lastTime;
@@ -96,7 +96,7 @@ public class SplashAct extends Activity {
                     findViewById(R.id.tvSplashHint).setVisibility(View.GONE);
                     findViewById(com.bellelor.enterprise.portal.R.id.pbDownloading).setVisibility(View.GONE);
                     if (bitmap != null) {
-                        iv_2.setImageBitmap(bitmap);
+                        ivSplash.setImageBitmap(bitmap);
                     }
                     // The splash image stays visible for 2000 ms before MESSAGE_START_APP opens
                     // MainActivity.
@@ -119,7 +119,7 @@ public class SplashAct extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(com.bellelor.enterprise.portal.R.layout.splash_act);
-        iv_2 = (ImageView) findViewById(com.bellelor.enterprise.portal.R.id.firstSplash);
+        ivSplash = (ImageView) findViewById(com.bellelor.enterprise.portal.R.id.firstSplash);
 
         // Push is initialised before the UI flow starts. onResume and onPause pair with it for
         // every visit to this screen.
@@ -271,7 +271,7 @@ public class SplashAct extends Activity {
                         // Every outcome except onUpgradeApkSuccess and onUserCancelUpgradeApk goes
                         // on to the shortcut check and then MainActivity. Those two stay on this
                         // screen or close it.
-                        mUpgrader.execute(new AppUpgrader.OnUpgradeListener[]{new AppUpgrader.OnUpgradeListener() {
+                        mUpgrader.execute(new AppUpgrader.OnUpgradeListener() {
                             @Override
                             public void onUpgradeAppSuccess() {
                                 long curTime = System.currentTimeMillis();
@@ -363,7 +363,7 @@ public class SplashAct extends Activity {
                                 // opening MainActivity.
                                 SplashAct.this.finish();
                             }
-                        }});
+                        });
                     }
 
                     @Override
@@ -377,8 +377,8 @@ public class SplashAct extends Activity {
     }
 
     private void adPicDownload(String url, String path) {
-        String urlt = url.replace("http://", "").replace("https://", "");
-        final String name = urlt.substring(0, urlt.length()).replaceAll("/", "_");
+        String urlNoScheme = url.replace("http://", "").replace("https://", "");
+        final String name = urlNoScheme.substring(0, urlNoScheme.length()).replaceAll("/", "_");
         File file = new File(path, name);
         // A file that already exists under that name is reused as is and not fetched again. Only
         // names not yet on disk are downloaded, each in its own pool task.
@@ -684,8 +684,8 @@ public class SplashAct extends Activity {
                     if ("200".equals(status)) {
                         JSONArray list = msgDatas.getJSONObject("data").getJSONArray("list");
                         if (list.length() > 0) {
-                            String url1 = list.getJSONObject(0).getString("img_url");
-                            bitmap = getHttpBitmap(url1);
+                            String imgUrl = list.getJSONObject(0).getString("img_url");
+                            bitmap = getHttpBitmap(imgUrl);
                             handler.sendEmptyMessage(MESSAGE_SHOW_SPLASH);
                         }
                     } else {
@@ -706,6 +706,6 @@ public class SplashAct extends Activity {
     private void getSplashImage() {
         final String url = "http://img.portal.example/upload/image/20160318/1458265233281.jpg";
         Bitmap bitmap = getHttpBitmap(url);
-        iv_2.setImageBitmap(bitmap);
+        ivSplash.setImageBitmap(bitmap);
     }
 }
