@@ -969,23 +969,22 @@ public class GuidePageActivity extends Activity implements
 		// enabled here; its size is left to the layout.
 		llPoints.getChildAt(previousSelectPosition).setEnabled(true);
 
-		final int itemPosition = previousSelectPosition;
 		// ViewPager does not send onPageSelected when the requested item is already the current
 		// one. Page 0 therefore never gets it at start-up, and its entry animation is started by
 		// the direct onSelect_1 call that follows.
-		mViewPager.setCurrentItem(itemPosition);
+		mViewPager.setCurrentItem(previousSelectPosition);
         
 		//第一次需要执行方法
 		onSelect_1();
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float faction, int what) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -1064,8 +1063,8 @@ public class GuidePageActivity extends Activity implements
 		}
 
 		// 判断是否由对象生成界面
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		// 销毁position位置的界面
