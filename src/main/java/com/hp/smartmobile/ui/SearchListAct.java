@@ -227,10 +227,9 @@ public class SearchListAct extends Activity {
 	private List<SortModel> filledData(String[] date,
 			List<SortModel> sortModelList) {
 		// The given list is updated in place and returned, not copied.
-		List<SortModel> sortList = sortModelList;
 		String sortString = "";
 		for (int i = 0; i < sortModelList.size(); i++) {
-			String group = sortList.get(i).getGroup();
+			String group = sortModelList.get(i).getGroup();
 			if (!TextUtils.isEmpty(group)) {
 				// Only the first letter of the group counts, upper-cased: "beta" gives "B".
 				sortString = group.substring(0, 1).toUpperCase(Locale.ENGLISH);
@@ -239,14 +238,14 @@ public class SearchListAct extends Activity {
 			
 			// 正则表达式，判断首字母是否是英文字母
 			if (TextUtils.isEmpty(group) || !sortString.matches("[A-Z]")) { // no letter: "#", as the side bar needs one
-				sortList.get(i).setSortLetters("#");
+				sortModelList.get(i).setSortLetters("#");
 			} else if (sortString.matches("[A-Z]")) {
-				sortList.get(i).setSortLetters(
+				sortModelList.get(i).setSortLetters(
 						sortString.toUpperCase(Locale.ENGLISH));
 			}
 
 		}
-		return sortList;
+		return sortModelList;
 
 	}
 
