@@ -21,10 +21,8 @@ public class YumFileTransfer extends SMFileTransfer {
 		IResourceManager resMgr = (IResourceManager) SmartMobile.singleton()
                 .getServiceLocator().lookupService("RESOURCE_SERVICE");
 		ServerInfo serverInfo = resMgr.getServerInfo();
-		String url = serverInfo.getServerProtocal() + "://" + serverInfo.getServerRoot() + ":" + 
+		return serverInfo.getServerProtocal() + "://" + serverInfo.getServerRoot() + ":" + 
 		serverInfo.getServerPort() + AppProps.singleton().getVirtualDir() + "/mu/mobile/invokeStream";
-		
-		return url;
 	}
 	
 	@Override
